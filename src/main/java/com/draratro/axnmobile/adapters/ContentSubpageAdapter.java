@@ -25,6 +25,7 @@ import com.draratro.axnmobile.SonyMobileApplication;
 import com.draratro.axnmobile.model.AppJsonModels.AdvertisingSpace;
 import com.draratro.axnmobile.model.AppJsonModels.BasePage;
 import com.draratro.axnmobile.model.AppJsonModels.BasicDesign;
+import com.draratro.axnmobile.model.AppJsonModels.Instance;
 import com.draratro.axnmobile.model.AppJsonModels.PinnedContent;
 import com.draratro.axnmobile.model.GeneralContentWrapper;
 import com.draratro.axnmobile.model.Thumbnails.ContentThumbnail;
@@ -326,7 +327,7 @@ public class ContentSubpageAdapter extends ArrayAdapter<ContentThumbnail> {
                             if (((PinnedThumbnail) contentThumbnail).getPinnedType() != null && ((PinnedThumbnail) contentThumbnail).getPinnedType() == PinnedContent.PinnedType.DRUPAL_CONTENT) {
                                 FeedAdapter.moveToDrupalContent(getContext(), contentThumbnail.getContentItem(), design, true, fragmentManager);
                             } else if (((PinnedThumbnail) contentThumbnail).getTargetType() == PinnedContent.TargetType.PAGE) {
-                                HomeActivity instance = HomeActivity.getInstance();
+                                Instance instance = HomeActivity.getInstance();
                                 if (instance != null) {
                                     final BasePage pagebyHash = HomeActivity.getInstance().getPagebyHash(((PinnedThumbnail) contentThumbnail).getTarget());
                                     // The next fragment opens at the page's position plus one.

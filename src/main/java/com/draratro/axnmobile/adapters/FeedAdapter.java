@@ -38,6 +38,7 @@ import com.draratro.axnmobile.model.AppJsonModels.AdContent;
 import com.draratro.axnmobile.model.AppJsonModels.AdvertisingSpace;
 import com.draratro.axnmobile.model.AppJsonModels.BasePage;
 import com.draratro.axnmobile.model.AppJsonModels.BasicDesign;
+import com.draratro.axnmobile.model.AppJsonModels.Instance;
 import com.draratro.axnmobile.model.AppJsonModels.PinnedContent;
 import com.draratro.axnmobile.model.AppJsonModels.ThreeBlockPage;
 import com.draratro.axnmobile.model.GeneralContentWrapper;
@@ -241,7 +242,7 @@ public abstract class FeedAdapter extends ArrayAdapter<ContentThumbnail> impleme
                 if (contentThumbnail.getTargetType() != null && contentThumbnail.getTargetType() == AdContent.TargetType.DRUPAL_CONTENT) {
                     moveToDrupalContent(context, contentThumbnail.getContentItem(), design, true, fragmentManager);
                 } else if (contentThumbnail.getTargetType() != null && contentThumbnail.getTargetType() == AdContent.TargetType.PAGE) {
-                    HomeActivity instance = HomeActivity.getInstance();
+                    Instance instance = HomeActivity.getInstance();
                     if (instance != null) {
                         BasePage bp = instance.getPagebyHash(contentThumbnail.getTarget());
                         Fragment fragment = HomeActivity.getNextFragment(bp, bp.getPosition());
@@ -437,7 +438,7 @@ public abstract class FeedAdapter extends ArrayAdapter<ContentThumbnail> impleme
                 moveToDrupalContent(context, contentThumbnail.getContentItem(), design, true, fragmentManager);
 
             } else if (thumbnail.getTargetType() == PinnedContent.TargetType.PAGE) {
-                HomeActivity instance = HomeActivity.getInstance();
+                Instance instance = HomeActivity.getInstance();
                 if (instance != null) {
                     BasePage bp = instance.getPagebyHash(thumbnail.getTarget());
                     Fragment fragment = HomeActivity.getNextFragment(bp, bp.getPosition() + 1);

@@ -212,6 +212,24 @@ public class CacheService {
         return new ArrayList<>();
     }
 
+    /**
+     * Looks the item up by id in every cached content list, in listing order. Returns null when
+     * the id is null or no cached list holds it.
+     */
+    public GeneralContentWrapper getVideoItem(String id) {
+        if (id == null) {
+            return null;
+        }
+        for (File file : getContentCacheDir().listFiles()) {
+            for (GeneralContentWrapper item : readContentCache(file.getName())) {
+                if (id.equals(item.getId())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
     public void dropContentCache() {
         Timber.d("Drop all content cache...");
         cleanDir(getContentCacheDir(), -1);

@@ -50,7 +50,7 @@ public class FavoriteService {
     public static void requestMyFavorites(@NonNull Context context, FavoriteServiceListener listener) {
         Timber.d("Request my favs...");
         myFavorites.clear();
-        final List<StoredAlarm> alarms = SharedPreferencesManager.readAlarms(context);
+        final Iterable<StoredAlarm> alarms = SharedPreferencesManager.readAlarms(context);
         for (StoredAlarm alarm : alarms) {
             myFavorites.add(createFavoriteFromSchedule(alarm.scheduleItem));
         }

@@ -61,7 +61,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.json.JSONException;
@@ -405,7 +405,7 @@ public class InstanceService implements InstanceContentServiceListener {
                 VideoCollectionPage c = (VideoCollectionPage) p;
                 // UrlBuilder returns one URL per channel ID. Only the URL for this page's own
                 // channel is requested.
-                HashMap<Long, String> requestUrlMap = UrlBuilder.getContentURI(instance, String.valueOf(c.getCollectionId()));
+                Map<Long, String> requestUrlMap = UrlBuilder.getContentURI(instance, String.valueOf(c.getCollectionId()));
 
                 String requestUrl = requestUrlMap.get(c.getChannelId());
                 Timber.d("Request referenced content page: " + requestUrl);
@@ -417,7 +417,7 @@ public class InstanceService implements InstanceContentServiceListener {
             if(p instanceof ThreeBlockPage) {
                 ThreeBlockPage b = (ThreeBlockPage) p;
                 for(VideoCollection item : b.getCollections()) {
-                    HashMap<Long, String> requestUrlMap = UrlBuilder.getContentURI(instance, String.valueOf(item.getDrupalId()));
+                    Map<Long, String> requestUrlMap = UrlBuilder.getContentURI(instance, String.valueOf(item.getDrupalId()));
 
                     String requestUrl = requestUrlMap.get(item.getChannelId());
                     Timber.d("Request referenced content page: " + requestUrl);
@@ -433,7 +433,7 @@ public class InstanceService implements InstanceContentServiceListener {
                     // Collections without a Drupal ID are skipped, because their URL cannot be
                     // built.
                     if(item.getDrupalId() == null) continue;
-                    HashMap<Long, String> requestUrlMap = UrlBuilder.getContentURI(instance, String.valueOf(item.getDrupalId()));
+                    Map<Long, String> requestUrlMap = UrlBuilder.getContentURI(instance, String.valueOf(item.getDrupalId()));
 
                     String requestUrl = requestUrlMap.get(item.getChannelId());
                     Timber.d("Request referenced content page: " + requestUrl);

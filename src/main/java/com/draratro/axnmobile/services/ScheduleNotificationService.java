@@ -41,7 +41,7 @@ public class ScheduleNotificationService {
      */
     public static void updateScheduleAlarms(Context context, int minutesBefore) {
 
-        List<StoredAlarm> alarms = SharedPreferencesManager.readAlarms(context);
+        Iterable<StoredAlarm> alarms = SharedPreferencesManager.readAlarms(context);
 
         for (StoredAlarm alarm : alarms) {
             cancelAlarm(context, alarm.scheduleItem); //cancel previous alarm

@@ -51,8 +51,8 @@ public class IndexableAbsListView extends GridViewWithHeaderAndFooter {
 		} else {
 			if (mScroller != null) {
 				mScroller.hide();
-				// Dropping the scroller means re-enabling builds a fresh one with no adapter, so
-				// setAdapter or updateIndeces must run again.
+				// Dropping the scroller means re-enabling builds a fresh one, which takes the
+				// list's adapter at that moment.
 				mScroller = null;
 			}
 		}

@@ -416,10 +416,12 @@ public class UrlBuilder {
     private static Uri.Builder getBaseUrl() {
         Uri.Builder uriBuilder = new Uri.Builder();
 
-        // The first part is the host, the rest are path segments
-        List<String> urlList = Arrays.asList(APP_CMS_AUTHORITY.split("/"));
+        // The first part is the host, the rest are path segments. The address is a setting
+        // (system property axn.cms.base), the CMS host by default.
+        String base = System.getProperty("axn.cms.base", "https://" + APP_CMS_AUTHORITY);
+        List<String> urlList = Arrays.asList(base.substring(base.indexOf("://") + 3).split("/"));
 
-        uriBuilder.scheme("https").authority(urlList.get(0));
+        uriBuilder.scheme(base.substring(0, base.indexOf("://"))).authority(urlList.get(0));
 
         if (urlList.size() > 0) {
             for (int i = 1; i < urlList.size(); i++) {

@@ -30,7 +30,7 @@ class GeoAdapter : TypeAdapter<GeoAvailability>() {
                 }
 
                 // Each value is parsed by a new Gson with default field mapping.
-                val detail = Gson().fromJson(input, GeoAvailability.GeoDetail::class.java)
+                val detail = Gson().fromJson<GeoAvailability.GeoDetail>(input, GeoAvailability.GeoDetail::class.java)
 
                 details.add(detail)
             }

@@ -399,7 +399,7 @@ public class ContentSubpageFragment extends BaseSubpageFragment implements Conte
                     }
                 }
                 if (!filtered.isEmpty()) {
-                    ArrayList<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, filtered, false, false, false, false, null);
+                    List<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, filtered, false, false, false, false, null);
                     for (ContentThumbnail thumbnail : thumbnails) {
                         adapter.add(thumbnail);
                     }
@@ -421,7 +421,7 @@ public class ContentSubpageFragment extends BaseSubpageFragment implements Conte
                     }
 
                     if (!filtered.isEmpty()) {
-                        ArrayList<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, filtered, false, false, false, false, null);
+                        List<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, filtered, false, false, false, false, null);
                         for (ContentThumbnail thumbnail : thumbnails) {
                             adapter.add(thumbnail);
                         }
@@ -461,7 +461,7 @@ public class ContentSubpageFragment extends BaseSubpageFragment implements Conte
         // requestRelatedContent calls only when both lists are cached, and handleRelatedElements
         // calls after the own-type response has set it.
         if (!ownTypeRelatedContents.isEmpty()) {
-            ArrayList<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, ownTypeRelatedContents, false, false, false, false, null);
+            List<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, ownTypeRelatedContents, false, false, false, false, null);
             for (ContentThumbnail thumbnail : thumbnails) {
                 adapter.add(thumbnail);
             }
@@ -480,7 +480,7 @@ public class ContentSubpageFragment extends BaseSubpageFragment implements Conte
             }
 
             if (!filtered.isEmpty()) {
-                ArrayList<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, filtered, false, false, false, false, null);
+                List<ContentThumbnail> thumbnails = Utilities.generatePhoneLayoutThumbnails(SonyMobileApplication.getContext(), null, null, filtered, false, false, false, false, null);
                 for (ContentThumbnail thumbnail : thumbnails) {
                     adapter.add(thumbnail);
                 }

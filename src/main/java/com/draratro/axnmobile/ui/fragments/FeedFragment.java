@@ -38,6 +38,7 @@ import com.draratro.axnmobile.model.AppJsonModels.BasePage;
 import com.draratro.axnmobile.model.AppJsonModels.BasicDesign;
 import com.draratro.axnmobile.model.AppJsonModels.FeedPage;
 import com.draratro.axnmobile.model.AppJsonModels.HomeFeedPage;
+import com.draratro.axnmobile.model.AppJsonModels.PinnedContent;
 import com.draratro.axnmobile.model.AppJsonModels.ScheduleItem;
 import com.draratro.axnmobile.model.AppJsonModels.ThreeBlockPage;
 import com.draratro.axnmobile.model.AppJsonModels.VideoCollection;
@@ -691,7 +692,7 @@ public class FeedFragment extends LabeledFragment implements
         // attached, and the feed only marked as inited, back on the main thread.
         Completable.fromAction(() -> {
 
-            final List<ContentThumbnail> filteredPinnedContents =  new ArrayList<>();
+            final List<PinnedContent> filteredPinnedContents =  new ArrayList<>();
             List<ContentThumbnail> newElements;
 
             if(!HomeActivity.isUserSearched())

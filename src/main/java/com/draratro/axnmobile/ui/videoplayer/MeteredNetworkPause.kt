@@ -36,7 +36,7 @@ class MeteredNetworkPause(private val activity: VideoPlayerActivity) {
                         AnalyticsService.trackEvent(
                                 SonyMobileApplication.getContext(),
                                 "player_paused",
-                                params = arrayOf(ParamWrapper(
+                                *arrayOf(ParamWrapper(
                                         "timestamp",
                                         activity.findViewById<TextView>(R.id.played_time).text.toString()
                                 ),

@@ -123,7 +123,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
 
     private lateinit var mProgress: Progress
 
-    private lateinit var networkManager: ConnectivityManager
+    internal lateinit var networkManager: ConnectivityManager
     private lateinit var networkCallback: NetworkStateCallback
     private var continueDialog: SonyDialog? = null
 
@@ -174,7 +174,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
         }
     }
 
-    private val listener = object : SeekBar.OnSeekBarChangeListener {
+    internal val listener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             updatePlayTimes(progress)
             // Once the viewer has cancelled, each progress update re-hides the banner that
@@ -279,7 +279,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
         findViewById<RelativeLayout>(R.id.fullscreen_content).setOnClickListener(this)
 
         val seekBar = findViewById<SeekBar>(R.id.seekbar)
-        seekBar.setUpSeekBar()
+        setUpSeekBar(seekBar)
         clearStartPosition()
 
         findViewById<AutoTranslateTextView>(R.id.next_episode_cancel).setOnClickListener {
@@ -478,14 +478,14 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
             // A source resolved earlier is reused before any lookup. The MPX item takes priority
             // over the DPG item. The returns inside these inline lets leave initializePlayer.
             mpxMediaItem?.let { item ->
-                findViewById<SeekBar>(R.id.seekbar).initSeekBar(item.second, listener)
+                initSeekBar(findViewById<SeekBar>(R.id.seekbar), item.second, listener)
                 startPlayback()
 
                 return
             }
 
             mediaItem?.let { item ->
-                findViewById<SeekBar>(R.id.seekbar).initSeekBar(item, listener)
+                initSeekBar(findViewById<SeekBar>(R.id.seekbar), item, listener)
                 startPlayback()
 
                 return
@@ -500,13 +500,13 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
                     { url, item ->
                         if (url.isNullOrEmpty()) {
                             getDPGMediaItem(it) {
-                                findViewById<SeekBar>(R.id.seekbar).initSeekBar(mediaItem, listener)
+                                initSeekBar(findViewById<SeekBar>(R.id.seekbar), mediaItem, listener)
                                 startPlayback()
                             }
                             return@getMPXMediaItem
                         }
-                        mpxMediaItem = Pair(url, item)
-                        findViewById<SeekBar>(R.id.seekbar).initSeekBar(item, listener)
+                        mpxMediaItem = Pair(url, item!!)
+                        initSeekBar(findViewById<SeekBar>(R.id.seekbar), item, listener)
                         startPlayback()
                     }
             )

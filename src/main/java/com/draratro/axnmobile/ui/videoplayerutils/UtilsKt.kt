@@ -1,3 +1,4 @@
+@file:JvmName("UtilsKt")
 package com.draratro.axnmobile.ui.videoplayerutils
 
 import android.content.Context
@@ -118,9 +119,9 @@ fun setUpSeekBar(seekBar: SeekBar) {
     seekBar.isEnabled = false
 }
 
-fun initSeekBar(seekBar: SeekBar, mediaItem: MediaItem, listener: OnSeekBarChangeListener) {
+fun initSeekBar(seekBar: SeekBar, mediaItem: MediaItem?, listener: OnSeekBarChangeListener) {
     seekBar.isEnabled = true
-    seekBar.max = mediaItem.durationInSeconds?.toInt() ?: 0
+    seekBar.max = mediaItem?.durationInSeconds?.toInt() ?: 0
     seekBar.setOnSeekBarChangeListener(listener)
 }
 

@@ -9,4 +9,4 @@ import java.io.Serializable
 data class MediaURLsItem(@SerializedName("Path") val path: String? = null,
 						  @SerializedName("Type") val type: String? = null,
 						  @SerializedName("UseDRM") val useDRM: String? = null,
-						  @SerializedName("DRMPath") val dRMPath: String? = null) : Serializable
+						  @get:JvmName("getDRMPath") @SerializedName("DRMPath") val drmPath: String? = null) : Serializable

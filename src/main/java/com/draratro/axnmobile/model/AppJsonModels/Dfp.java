@@ -1,0 +1,9 @@
+package com.draratro.axnmobile.model.AppJsonModels;
+
+/**
+ * Model class for the "dfp" object of the DPG featureFlags. No field of it is read.
+ *
+ * @see FeatureFlags
+ */
+public class Dfp {
+}

@@ -65,6 +65,8 @@ public final class StandInServer {
     private static final long DAY_SECONDS = 24 * 60 * 60;
 
     private final HttpServer server;
+    /** The MPX feeds get an address of their own, as the app tells MPX answers by their host. */
+    private final HttpServer mpxServer;
     private final File data;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private volatile boolean analyticsDown;
@@ -74,6 +76,9 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        mpxServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port == 0 ? 0 : port + 1), 0);
+        mpxServer.createContext("/", this::handle);
+        mpxServer.start();
     }
 
     /** Starts a server on the port (0 picks a free one) answering from the data folder. */
@@ -93,8 +98,13 @@ public final class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    public String mpxBase() {
+        return "http://127.0.0.1:" + mpxServer.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
+        mpxServer.stop(0);
     }
 
     public List<Request> requests() {
@@ -170,6 +180,8 @@ public final class StandInServer {
                 return smil(parts[parts.length - 1]);
             case "dpg":
                 return dpg(request, parts);
+            case "pages":
+                return file("pages/" + parts[1]).isFile() ? new Response(200, read("pages/" + parts[1]), "text/html") : status(404);
             case "spt":
                 return analyticsDown ? status(503) : json("{\"success\":true,\"session_id\":\"1\",\"app_interaction_id\":1}");
             default:
@@ -386,7 +398,7 @@ public final class StandInServer {
         String id = parts[parts.length - 1];
         for (JsonElement element : media) {
             JsonObject item = element.getAsJsonObject();
-            if (item.get("guid").getAsString().equals(id)) {
+            if (item.get("mpxId").getAsString().equals(id)) {
                 return json(item);
             }
         }
@@ -396,7 +408,7 @@ public final class StandInServer {
     private Response smil(String id) {
         for (JsonElement element : readArray("mpx.json")) {
             JsonObject item = element.getAsJsonObject();
-            if (item.get("guid").getAsString().equals(id)) {
+            if (item.get("mpxId").getAsString().equals(id)) {
                 String body = item.has("geoBlocked") && item.get("geoBlocked").getAsBoolean()
                         ? "<smil><body><ref src=\"GeoLocationBlocked\" title=\"GeoLocationBlocked\"/></body></smil>"
                         : "<smil><body><seq><video src=\"" + base() + "/hls/" + id + ".m3u8\"/></seq></body></smil>";
@@ -454,9 +466,9 @@ public final class StandInServer {
         }
     }
 
-    /** Data files name this server as {base}. */
+    /** Data files name this server as {base}, and its MPX address as {mpxbase}. */
     private String replaceBase(String text) {
-        return text.replace("{base}", base());
+        return text.replace("{mpxbase}", mpxBase()).replace("{base}", base());
     }
 
     private JsonArray readArray(String name) {

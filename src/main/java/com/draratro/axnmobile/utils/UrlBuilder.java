@@ -129,7 +129,7 @@ public class UrlBuilder {
         for (Long channelId : channelIds) {
             Uri.Builder uriBuilder = new Uri.Builder();
             uriBuilder.scheme(instance.getContentServiceScheme(channelId))
-                    .authority(instance.getContentServiceAuthority(channelId));
+                    .encodedAuthority(instance.getContentServiceAuthority(channelId));
             uriBuilder.path(instance.getContentServicePath(channelId));
 
             if (contentTypes != null) {
@@ -193,7 +193,7 @@ public class UrlBuilder {
         Uri.Builder uriBuilder = new Uri.Builder();
 
         uriBuilder.scheme(instance.getMpxScheme(channelId))
-                .authority(instance.getMpxAuthority(channelId));
+                .encodedAuthority(instance.getMpxAuthority(channelId));
         uriBuilder.path(instance.getMpxPath(channelId));
         // appendPath encodes mpxId, so a "/" inside it stays within one segment instead of adding
         // a path level.
@@ -225,7 +225,7 @@ public class UrlBuilder {
         Uri.Builder uriBuilder = new Uri.Builder();
 
         uriBuilder.scheme(instance.getMpxSchemePrimary(channelId))
-                .authority(instance.getMpxAuthorityPrimary(channelId));
+                .encodedAuthority(instance.getMpxAuthorityPrimary(channelId));
         uriBuilder.path(instance.getMpxPathPrimary(channelId));
 
         uriBuilder.appendPath(mpxId);
@@ -265,7 +265,7 @@ public class UrlBuilder {
         for (Long channelId : instance.getChannelIds()) {
             Uri.Builder uriBuilder = new Uri.Builder();
             uriBuilder.scheme(instance.getContentServiceScheme(channelId))
-                    .authority(instance.getContentServiceAuthority(channelId));
+                    .encodedAuthority(instance.getContentServiceAuthority(channelId));
             uriBuilder.path(instance.getContentServicePath(channelId));
             uriBuilder.appendPath(mediaId + ".json");
             // replaceAll runs over the whole built URL, so every ".json" in it is dropped and then
@@ -291,7 +291,7 @@ public class UrlBuilder {
 
                 Uri.Builder uriBuilder = new Uri.Builder();
                 uriBuilder.scheme(instance.getContentServiceScheme(assocChannel))
-                        .authority(instance.getContentServiceAuthority(assocChannel));
+                        .encodedAuthority(instance.getContentServiceAuthority(assocChannel));
                 uriBuilder.path(instance.getContentServicePath(assocChannel));
                 uriBuilder.appendPath(mediaId + ".json");
 
@@ -315,7 +315,7 @@ public class UrlBuilder {
             Uri.Builder uriBuilder = new Uri.Builder();
             // The scheme is fixed to https here, unlike getPortalMpxUrlById, which takes it from
             // the instance.
-            uriBuilder.scheme("https").authority(instance.getMpxAuthority(channelId));
+            uriBuilder.scheme("https").encodedAuthority(instance.getMpxAuthority(channelId));
             uriBuilder.path(instance.getMpxPath(channelId));
             uriBuilder.appendPath(mediaId);
 
@@ -327,7 +327,7 @@ public class UrlBuilder {
 
     public static String getExclusiveMpxURI(Instance instance, String mediaId, long channelId) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https").authority(instance.getMpxAuthority(channelId));
+        uriBuilder.scheme("https").encodedAuthority(instance.getMpxAuthority(channelId));
         uriBuilder.path(instance.getExclusiveMpxPath());
         uriBuilder.appendPath(mediaId);
 
@@ -341,7 +341,7 @@ public class UrlBuilder {
                                     List<FeedService.VideoType> videoTypes, int startIndex, int endIndex,
                                     String feedPath, long channelId) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https").authority(instance.getMpxAuthority(channelId));
+        uriBuilder.scheme("https").encodedAuthority(instance.getMpxAuthority(channelId));
         uriBuilder.path(feedPath);
 
         uriBuilder.appendQueryParameter(MPX_DATA_FORM, MPX_JSON_FORM);
@@ -421,7 +421,7 @@ public class UrlBuilder {
         String base = System.getProperty("axn.cms.base", "https://" + APP_CMS_AUTHORITY);
         List<String> urlList = Arrays.asList(base.substring(base.indexOf("://") + 3).split("/"));
 
-        uriBuilder.scheme(base.substring(0, base.indexOf("://"))).authority(urlList.get(0));
+        uriBuilder.scheme(base.substring(0, base.indexOf("://"))).encodedAuthority(urlList.get(0));
 
         if (urlList.size() > 0) {
             for (int i = 1; i < urlList.size(); i++) {
@@ -597,7 +597,7 @@ public class UrlBuilder {
 
             Uri.Builder uriBuilder = new Uri.Builder();
             uriBuilder.scheme(instance.getContentServiceScheme(channelId))
-                    .authority(instance.getContentServiceAuthority(channelId));
+                    .encodedAuthority(instance.getContentServiceAuthority(channelId));
             uriBuilder.path(instance.getContentServicePath(channelId));
 
             uriBuilder.appendQueryParameter(SORT, FeedService.SortBy.CREATED.getLabel());
@@ -623,7 +623,7 @@ public class UrlBuilder {
 
             Uri.Builder uriBuilder = new Uri.Builder();
             uriBuilder.scheme(instance.getContentServiceScheme(channelId))
-                    .authority(instance.getContentServiceAuthority(channelId));
+                    .encodedAuthority(instance.getContentServiceAuthority(channelId));
             uriBuilder.path(instance.getContentServicePath(channelId));
 
             uriBuilder.appendQueryParameter(SORT, FeedService.SortBy.CREATED.getLabel());

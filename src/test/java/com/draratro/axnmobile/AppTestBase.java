@@ -6,12 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draratro.axnmobile.model.AppJsonModels.BasePage;
+import com.draratro.axnmobile.services.SharedPreferencesManager;
+import com.draratro.axnmobile.services.api.ApiManager;
 import com.draratro.axnmobile.ui.HomeActivity;
+import com.draratro.axnmobile.ui.InstanceSelectorActivity;
+import com.draratro.axnmobile.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,8 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,8 +67,27 @@ public abstract class AppTestBase {
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
+    /** Serves the stand-in data with one file replaced, for this test only. */
+    protected static void serveDataWith(String file, String content) throws IOException {
+        Path data = Files.createTempDirectory("standin");
+        Path source = new File("stubs/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path target = data.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target);
+                }
+            }
+        }
+        Files.write(data.resolve(file), content.getBytes(StandardCharsets.UTF_8));
+        StandInServer.start(data.toFile(), 0).configureApp();
+    }
+
     @After
     public void resetApp() {
+        server.configureApp();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -58,16 +95,55 @@ public abstract class AppTestBase {
                 // already finished by the app
             }
         }
-        HomeActivity.setInstance(null);
-        HomeActivity.setNewInstance(null);
         server.setAnalyticsDown(false);
+        for (String name : SINGLETONS) {
+            resetStatics(name);
+        }
     }
 
-    /** Idles the main looper, moving its clock on, until the condition holds. */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
+    /** Classes whose static state would carry one test's application into the next. */
+    private static final String[] SINGLETONS = {
+            "ui.HomeActivity", "ui.BaseActivity", "ui.fragments.ScheduleFragment", "services.AnimationService",
+            "services.ExpandableGalleryManager", "services.api.ApiManager", "services.CastVideoService",
+            "services.NetworkStatusService", "services.data.DataManagerService", "services.sptApi.SPTApiManager",
+            "services.CacheService", "services.FontService", "services.VideoPlaylistService", "services.HTTPService",
+            "services.FavoriteService", "utils.Utilities", "model.DeviceInfo", "adapters.FeedAdapter"};
+
+    private static void resetStatics(String name) {
+        try {
+            for (Field field : Class.forName("com.draratro.axnmobile." + name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else {
+                    field.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Idles the main looper, moving its clock on, until the condition holds. The screens are drawn
+     * on each round, as drawing is what moves scrolling and sliding views, e.g. the drawers.
+     */
+    protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (ActivityController<?> controller : controllers) {
+                Activity activity = controller.get();
+                if (!activity.isFinishing() && activity.getWindow().getDecorView().isAttachedToWindow()) {
+                    activity.getWindow().getDecorView().draw(canvas);
+                }
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -116,6 +192,45 @@ public abstract class AppTestBase {
         return launch(activityClass, next[0]);
     }
 
+    /**
+     * A later start of the app, with the country chosen and the tips seen: the launcher goes on to
+     * the splash screen, which loads the instance and opens the home screen.
+     */
+    protected HomeActivity startApp() {
+        ApiManager.getInstance().setCountryCode("GB");
+        SharedPreferencesManager.setTipsAndTricksShowed(true);
+        launch(InstanceSelectorActivity.class);
+        follow(SplashActivity.class);
+        HomeActivity home = follow(HomeActivity.class);
+        waitUntil("the home page", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return home;
+    }
+
+    /** Chooses a page in the navigation drawer and waits for the drawer to close. */
+    protected void chooseInDrawer(HomeActivity home, String title) {
+        HomeActivity.getNavigationDrawerFragment().openDrawer();
+        waitUntil("the drawer to open", () -> HomeActivity.getNavigationDrawerFragment().isDrawerOpen());
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        int position = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (HomeActivity.getInstance().getPages().get(i).getTitle().equals(title)) {
+                position = i;
+            }
+        }
+        drawer.performItemClick(null, position, position);
+        waitUntil("the drawer to close", () -> !HomeActivity.getNavigationDrawerFragment().isDrawerOpen());
+        waitUntil("the page " + title, () -> {
+            Fragment shown = shownFragment(home);
+            return shown != null && shown.getArguments() != null
+                    && title.equals(((BasePage) shown.getArguments().getSerializable("menu_element")).getTitle());
+        });
+    }
+
+    /** The fragment shown in the page container. */
+    protected static Fragment shownFragment(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     /** The texts of the visible text views under the view, in layout order. */
     protected static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
@@ -136,6 +251,17 @@ public abstract class AppTestBase {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts of the dialogs the activity shows. */
+    protected static List<String> dialogTexts(FragmentActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                collectTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
     }
 
     protected static boolean showsText(Activity activity, String text) {

@@ -29,8 +29,11 @@ for aar in "$build"/aar-files/*.aar; do
   # a package whose R class the sources already hold keeps that one copy
   if [ -n "$pkg" ] && [ ! -f "$base/src/main/java/${pkg//.//}/R.java" ]; then packages+=("$pkg"); fi
 done
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The app's assets and the libraries' go into one folder, the app's first.
+rm -rf "$build/assets"; mkdir -p "$build/assets"
+for dir in "$build"/aar/*/assets; do [ -d "$dir" ] && cp -r "$dir"/. "$build/assets"/; done
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets"/. "$build/assets"/
+assets=(-A "$build/assets")
 joined=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   "${res_dirs[@]}" "${assets[@]}" -J "$build/generated-sources/r" --extra-packages "$joined" \

@@ -183,10 +183,36 @@ public final class StandInServer {
             case "pages":
                 return file("pages/" + parts[1]).isFile() ? new Response(200, read("pages/" + parts[1]), "text/html") : status(404);
             case "spt":
-                return analyticsDown ? status(503) : json("{\"success\":true,\"session_id\":\"1\",\"app_interaction_id\":1}");
+                return analyticsDown ? status(503) : spt(request, parts.length > 1 ? parts[1] : "");
             default:
                 return status(404);
         }
+    }
+
+    // SPT analytics: POST /spt/<call> with a JSON body; the answer names what was recorded.
+
+    private Response spt(Request request, String call) {
+        JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        switch (call) {
+            case "session":
+                answer.add("session_id", body.get("session_id"));
+                break;
+            case "app-interaction":
+                int recorded = 0;
+                for (Request earlier : requests) {
+                    recorded += earlier.path.equals(request.path) ? 1 : 0;
+                }
+                answer.addProperty("app_interaction_id", recorded);
+                break;
+            case "installation":
+                answer.add("installation_id", body.get("installation_id"));
+                break;
+            default:
+                break;
+        }
+        answer.addProperty("success", true);
+        return json(answer.toString());
     }
 
     // CMS: /web/api/2.0/<name>
@@ -271,7 +297,10 @@ public final class StandInServer {
 
     /**
      * Programmes from schedule/<channel>.json placed on the requested day: each has a "start" as
-     * minutes after midnight (UTC) and a "runtime" in minutes.
+     * minutes after midnight (UTC) and a "runtime" in minutes; the day's items come in time order.
+     * The favourites (fav-schedules, which names no user) are the programmes marked "favourite"
+     * in the data, over the coming week. A programme's broadcasts (program_id) are those of the
+     * coming week that have not ended yet.
      */
     private Response schedule(Request request, boolean favourites) {
         long now = System.currentTimeMillis() / 1000;
@@ -297,7 +326,11 @@ public final class StandInServer {
                     JsonObject programme = element.getAsJsonObject().deepCopy();
                     long start = day + programme.get("start").getAsLong() * 60;
                     long end = start + programme.get("runtime").getAsLong() * 60;
-                    if (programId != null && !programId.equals(programme.get("programId").getAsString())) {
+                    // A programme's broadcasts: the running and the coming ones.
+                    if (programId != null && (!programId.equals(programme.get("programId").getAsString()) || end <= now)) {
+                        continue;
+                    }
+                    if (favourites && !programme.has("favourite")) {
                         continue;
                     }
                     if ("true".equals(request.param("now_playing")) && (day != today || now < start || now >= end)) {
@@ -308,13 +341,19 @@ public final class StandInServer {
                     programme.addProperty("channelId", Long.parseLong(channel));
                     programme.addProperty("uri", replaceBase(programme.get("uri").getAsString()));
                     programme.remove("start");
+                    programme.remove("favourite");
                     items.add(programme);
                 }
             }
         }
         JsonObject result = new JsonObject();
         result.addProperty("lastModified", String.valueOf(now));
-        result.add("items", items);
+        List<JsonElement> sorted = new ArrayList<>();
+        items.forEach(sorted::add);
+        sorted.sort(Comparator.comparingLong(item -> item.getAsJsonObject().get("scheduleTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        sorted.forEach(list::add);
+        result.add("items", list);
         return json(result);
     }
 
@@ -399,7 +438,10 @@ public final class StandInServer {
         for (JsonElement element : media) {
             JsonObject item = element.getAsJsonObject();
             if (item.get("mpxId").getAsString().equals(id)) {
-                return json(item);
+                JsonObject answer = item.deepCopy();
+                answer.remove("mpxId");
+                answer.remove("geoBlocked");
+                return json(answer);
             }
         }
         return json("{\"error\":\"true\"}");
@@ -418,16 +460,23 @@ public final class StandInServer {
         return status(404);
     }
 
-    // DPG: /dpg/partner.json, /dpg/parent.json, /dpg/geo/country, /dpg/details/media/<id>/<geo>
+    // DPG: /dpg/partner.json, /dpg/parent.json, /dpg/geo/country, /dpg/details/media/<id>/<geo>;
+    // geo and details answer only the tenant and partner of partner.json, details only with its key.
 
     private Response dpg(Request request, String[] parts) {
+        JsonObject player = JsonParser.parseString(read("dpg/partner.json")).getAsJsonObject().getAsJsonObject("playerInstance");
+        boolean partner = player.get("tenantId").getAsString().equals(request.param("tenantId"))
+                && player.get("partnerId").getAsString().equals(request.param("partnerId"));
         switch (parts[1]) {
             case "partner.json":
             case "parent.json":
                 return json(read("dpg/" + parts[1]));
             case "geo":
-                return json(read("dpg/geo.json"));
+                return partner ? json(read("dpg/geo.json")) : status(401);
             case "details": {
+                if (!partner || !player.get("partnerKey").getAsString().equals(request.headers.get("authorization"))) {
+                    return status(401);
+                }
                 String mediaId = parts[3];
                 String geo = parts[4];
                 for (JsonElement element : readArray("dpg/media.json")) {

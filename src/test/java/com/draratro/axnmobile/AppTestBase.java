@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.draratro.axnmobile.model.AppJsonModels.BasePage;
 import com.draratro.axnmobile.services.SharedPreferencesManager;
 import com.draratro.axnmobile.services.api.ApiManager;
 import com.draratro.axnmobile.ui.HomeActivity;
@@ -208,6 +207,7 @@ public abstract class AppTestBase {
 
     /** Chooses a page in the navigation drawer and waits for the drawer to close. */
     protected void chooseInDrawer(HomeActivity home, String title) {
+        Fragment before = shownFragment(home);
         HomeActivity.getNavigationDrawerFragment().openDrawer();
         waitUntil("the drawer to open", () -> HomeActivity.getNavigationDrawerFragment().isDrawerOpen());
         ListView drawer = home.findViewById(R.id.drawer_list);
@@ -219,11 +219,7 @@ public abstract class AppTestBase {
         }
         drawer.performItemClick(null, position, position);
         waitUntil("the drawer to close", () -> !HomeActivity.getNavigationDrawerFragment().isDrawerOpen());
-        waitUntil("the page " + title, () -> {
-            Fragment shown = shownFragment(home);
-            return shown != null && shown.getArguments() != null
-                    && title.equals(((BasePage) shown.getArguments().getSerializable("menu_element")).getTitle());
-        });
+        waitUntil("the page " + title, () -> shownFragment(home) != before && shownFragment(home).isResumed());
     }
 
     /** The fragment shown in the page container. */

@@ -1,6 +1,7 @@
 package com.draratro.axnmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import com.draratro.axnmobile.services.api.ApiManager;
 import com.draratro.axnmobile.ui.HomeActivity;
 import com.draratro.axnmobile.ui.InstanceSelectorActivity;
+import com.draratro.axnmobile.ui.OnboardingActivity;
 import com.draratro.axnmobile.ui.SplashActivity;
 import com.draratro.axnmobile.ui.TipsAndTricksActivity;
 import com.draratro.axnmobile.ui.fragments.FeedFragment;
@@ -32,6 +34,7 @@ public class StartTest extends AppTestBase {
         TipsAndTricksActivity tips = follow(TipsAndTricksActivity.class);
         assertTrue(showsText(tips, "Welcome"));
         tips.onBackPressed();
+        follow(OnboardingActivity.class).findViewById(R.id.skip).performClick();
         HomeActivity home = follow(HomeActivity.class);
         waitUntil("the home page", () -> shownFragment(home) instanceof HomeFragment);
 
@@ -71,7 +74,8 @@ public class StartTest extends AppTestBase {
         HomeActivity home = startApp();
         chooseInDrawer(home, "News");
         assertTrue(shownFragment(home) instanceof FeedFragment);
-        assertEquals("News", HomeActivity.getActionbarTitle().getText().toString());
+        waitUntil("the news", () -> visibleTexts(shownFragment(home).getView()).contains("Deadline wins best drama"));
+        assertFalse(visibleTexts(shownFragment(home).getView()).contains("Night Patrol S2E1: Blackout"));
     }
 
     private InstanceSelectorActivity chooseCountry(int row) {

@@ -302,8 +302,8 @@ public abstract class FeedAdapter extends ArrayAdapter<ContentThumbnail> impleme
 
         // The maximum is set before the progress because ProgressBar clamps a new progress value
         // to the current maximum.
-        holder.horizontalProgress.setMax(Utilities.getProgressMaximumValue(contentThumbnail.getContentItem().getId()));
-        holder.horizontalProgress.setProgress(Utilities.getProgressValue(contentThumbnail.getContentItem().getId()));
+        holder.horizontalProgress.setMax(Utilities.getProgressMaximumValue(contentThumbnail.getId()));
+        holder.horizontalProgress.setProgress(Utilities.getProgressValue(contentThumbnail.getId()));
 
         String url;
         url = contentThumbnail.getThumbnailUrl();

@@ -538,9 +538,9 @@ public class CastVideoService implements NetworkErrorHandler {
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(movieMetadata);
         // A null mediaItem means the portal/SMIL path, which takes its duration from the first
-        // media content. The DPG path converts seconds to milliseconds, so "42" becomes 42000.
+        // media content. Both paths convert seconds to milliseconds, so "42" becomes 42000.
         if (null == mediaItem) {
-            mediaInfoBuilder.setStreamDuration((long) videoContentItem.getAllMediaContent().get(0).getPlfile$duration());
+            mediaInfoBuilder.setStreamDuration((long) (videoContentItem.getAllMediaContent().get(0).getPlfile$duration() * 1000));
             mediaInfoBuilder.setContentType("videos/mp4");
         } else {
             mediaInfoBuilder.setStreamDuration(Integer.parseInt(mediaItem.getDurationInSeconds()) * 1000);

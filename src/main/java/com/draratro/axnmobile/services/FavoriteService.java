@@ -73,12 +73,14 @@ public class FavoriteService {
     }
 
     /**
-     * Only notifies the listener. The set and the alarm stay unchanged.
+     * Removes the item locally and cancels its alarm, then reports success at once. No network
+     * request is made here.
      */
     public void deleteFavoriteServer(@NonNull ScheduleItem item) {
 
         Timber.d("Del fav...");
         final FavoriteItem favItem = createFavoriteFromSchedule(item);
+        removeFavorite(item, favItem);
         callback.handleSuccess(FavoriteAction.DEL, String.valueOf(favItem.getId()));
     }
 

@@ -697,6 +697,8 @@ public class FeedService {
 
                 final boolean finalIsMpx = url.contains(HomeActivity.getInstance().getMpxAuthority(channelId));
 
+                // Not answered from Volley's cache: a cached first page is the one already shown,
+                // and a stale one is delivered before the fresh one, which the count below drops.
                 HTTPService.getInstance(context).addRequestToQueue(new ErrorHandlerStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -814,7 +816,7 @@ public class FeedService {
                             Utilities.handleVolleyError(HomeActivity.getInstance(), context, volleyError, callback, url);
                         }
                     }
-                }, context).setTag(cacheDiffLoadLock), callback);
+                }, context).setTag(cacheDiffLoadLock).setShouldCache(false), callback);
             }
         }
     }

@@ -71,9 +71,9 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
             Intent endIntent = new Intent(context, NotificationDismissActivity.class);
             startIntent.putExtra("schedule-item", schedule);
             endIntent.putExtra("schedule-item", schedule);
-            // Both PendingIntents use request code 0. Each new notification therefore updates the
-            // existing start intent's extras and recreates the dismiss intent.
-            PendingIntent pendingStart = PendingIntent.getActivity(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The start intent takes the programme's id as request code, so each notification
+            // opens its own programme. The dismiss intent uses 0 and is recreated by each one.
+            PendingIntent pendingStart = PendingIntent.getActivity(context, (int) schedule.getId(), startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent pendingEnd = PendingIntent.getActivity(context, 0, endIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // quoteReplacement keeps $ and backslashes in titles and channel names from being read
             // as group references.

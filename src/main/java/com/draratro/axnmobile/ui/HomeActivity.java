@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratro.axnmobile.R;
@@ -26,6 +27,7 @@ import com.draratro.axnmobile.model.AppJsonModels.BasePage;
 import com.draratro.axnmobile.model.AppJsonModels.BasicDesign;
 import com.draratro.axnmobile.model.AppJsonModels.ContentPage;
 import com.draratro.axnmobile.model.AppJsonModels.Feed;
+import com.draratro.axnmobile.model.AppJsonModels.Image;
 import com.draratro.axnmobile.model.AppJsonModels.Instance;
 import com.draratro.axnmobile.model.AppJsonModels.ScheduleItem;
 import com.draratro.axnmobile.model.AppJsonModels.VideoCollectionPage;
@@ -36,6 +38,8 @@ import com.draratro.axnmobile.services.FeedService;
 import com.draratro.axnmobile.services.RegistrationIntentService;
 import com.draratro.axnmobile.services.SharedPreferencesManager;
 import com.draratro.axnmobile.services.VideoPlaylistService;
+import com.draratro.axnmobile.services.sptApi.SptAnalytics;
+import com.draratro.axnmobile.services.sptApi.requests.SPTInstallationRequest;
 import com.draratro.axnmobile.ui.fragments.AboutFragment;
 import com.draratro.axnmobile.ui.fragments.AlphabeticalFeedFragment;
 import com.draratro.axnmobile.ui.fragments.ContentSubpageFragment;
@@ -49,8 +53,10 @@ import com.draratro.axnmobile.ui.fragments.PreferencesFragment;
 import com.draratro.axnmobile.ui.fragments.ScheduleFragment;
 import com.draratro.axnmobile.ui.fragments.ThreeBlockFragment;
 import com.draratro.axnmobile.ui.fragments.TwoModeContentSubpageFragment;
+import com.draratro.axnmobile.ui.util.DeviceDetailsUtil;
 import com.draratro.axnmobile.ui.util.NavigationInterceptor;
 import com.draratro.axnmobile.ui.videoplayer.VideoPlayerActivity;
+import com.draratro.axnmobile.utils.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +80,10 @@ public class HomeActivity extends BaseActivity {
     private static HomeActivity current;
     private static Toolbar toolbar;
     private static TextView actionbarTitle;
+    private static ImageView actionbarLogo;
     private static MenuItem searchItem;
     private static SearchView searchView;
-    private static MenuItem filterItem;
+    private static View filterDone;
     private static NavigationDrawerFragment navigationDrawerFragment;
     private static FilterDrawerFragment filterDrawerFragment;
     private static String currentPageHash;
@@ -100,6 +107,9 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         actionbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        actionbarLogo = (ImageView) findViewById(R.id.toolbar_logo);
+        filterDone = findViewById(R.id.filter_done);
+        filterDone.setOnClickListener(v -> filterDrawerFragment.closeDrawer(true));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.menu);
@@ -146,6 +156,12 @@ public class HomeActivity extends BaseActivity {
             pageDepth = 0;
             fm.beginTransaction().replace(R.id.container, getNextFragment(instance.getHomeFeed(), 0)).commitNow();
             openExtras(getIntent());
+            // Analytics: the installation (its id is kept on the first start) and the session are
+            // sent, and the calls kept while the analytics API could not be reached are sent again.
+            DeviceDetailsUtil.getDeviceData((deviceInfo, error) -> SptAnalytics.sendInstallation(new SPTInstallationRequest(
+                    SharedPreferencesManager.getInstallationId(), deviceInfo.manufacturer, deviceInfo.model)));
+            SptAnalytics.startSession();
+            SptAnalytics.manageStoredSessions();
         }
     }
 
@@ -184,7 +200,6 @@ public class HomeActivity extends BaseActivity {
         // The fragments inflate the search menu; its items are kept for the static helpers.
         searchItem = menu.findItem(R.id.action_search);
         searchView = searchItem == null ? null : (SearchView) searchItem.getActionView();
-        filterItem = menu.findItem(R.id.action_filter);
         return result;
     }
 
@@ -330,6 +345,9 @@ public class HomeActivity extends BaseActivity {
                 break;
             case SETTINGS:
                 fragment = new PreferencesFragment();
+                // The settings page has no design of its own; it takes the home feed's, as in
+                // SettingsHelperActivity.
+                args.putSerializable("menu_element", instance.getHomeFeed());
                 break;
             case CONTENT:
             case VIDEO_COLLECTION:
@@ -409,21 +427,27 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Colours the action bar from the design and shows title, or the page's own title when
-     * pageTitle is set.
+     * Colours the action bar from the design and shows the title, or the instance's logo in its
+     * place when showLogo is set.
      */
-    public static void applyActionbarDesign(FragmentActivity activity, BasicDesign design, String title, boolean pageTitle) {
+    public static void applyActionbarDesign(FragmentActivity activity, BasicDesign design, String title, boolean showLogo) {
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (design == null || actionBar == null) {
             return;
         }
         actionBar.setBackgroundDrawable(new ColorDrawable(design.getMainColor()));
-        String text = pageTitle && design instanceof BasePage ? ((BasePage) design).getTitle() : title;
-        if (activity == current) {
-            actionbarTitle.setTextColor(design.getTxtColor());
-            setActionbarTitle(text, true);
-        } else {
-            actionBar.setTitle(text);
+        if (activity != current) {
+            if (!showLogo) {
+                actionBar.setTitle(title);
+            }
+            return;
+        }
+        actionbarTitle.setTextColor(design.getTxtColor());
+        setActionbarTitle(title, !showLogo);
+        Image logo = instance.getActionBarLogo();
+        actionbarLogo.setVisibility(showLogo && logo != null ? View.VISIBLE : View.GONE);
+        if (showLogo && logo != null) {
+            Utilities.downloadImageFromUrl(activity).build().load(logo.getUrl()).into(actionbarLogo);
         }
     }
 
@@ -471,18 +495,15 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Marks the filter action while the filter drawer is open.
+     * While the filter drawer is open, the action bar shows the button that applies the checked
+     * filters; closing the drawer any other way discards them.
      */
     public static void showActionbarFilter() {
-        if (filterItem != null) {
-            filterItem.setChecked(true);
-        }
+        filterDone.setVisibility(View.VISIBLE);
     }
 
     public static void hideActionbarFilter() {
-        if (filterItem != null) {
-            filterItem.setChecked(false);
-        }
+        filterDone.setVisibility(View.GONE);
     }
 
     public static FilterDrawerFragment getFilterDrawerFragment() {

@@ -45,7 +45,7 @@ public class TipsAndTricksActivity extends BaseActivity implements ViewPager.OnP
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tips_and_tricks);
     ButterKnife.bind(this);
-    // data() never returns null. It may already have left for home and then yields an empty list.
+    // data() never returns null. It may already have moved on and then yields an empty list.
     adapter = new OnboardingPagerAdapter(pager, data());
     pager.setAdapter(adapter);
     pager.setPageTransformer(true, new PageTransformer());
@@ -61,7 +61,7 @@ public class TipsAndTricksActivity extends BaseActivity implements ViewPager.OnP
     List<OnboardingItem> data;
     Onboarding onboarding = null;
     try {
-      // A missing HomeActivity instance makes this throw, and the screen leaves for home.
+      // A missing HomeActivity instance makes this throw, and the screen moves on.
       onboarding = HomeActivity.getInstance().getOnboarding();
     } catch (Exception e) {
       onBackPressed();
@@ -88,8 +88,8 @@ public class TipsAndTricksActivity extends BaseActivity implements ViewPager.OnP
 
   @Override
   public void onBackPressed() {
-    // skip if back pressed
-    startActivity(new Intent(this, HomeActivity.class));
+    // skip if back pressed; the personalisation comes next, which then opens home
+    startActivity(new Intent(this, OnboardingActivity.class));
     finish();
   }
 

@@ -12,4 +12,13 @@ public class ScheduleSeparator extends ScheduleItem {
     public ScheduleSeparator(String label) {
         this.label = label;
     }
+
+    /**
+     * A heading is never on air; ScheduleAdapter asks every row when it looks for the current
+     * programme.
+     */
+    @Override
+    public boolean isNowPlaying() {
+        return false;
+    }
 }

@@ -102,11 +102,6 @@ public class PinnedThumbnail extends ContentThumbnail {
     }
 
     @Override
-    public GeneralContentWrapper getContentItem() {
-        return pinnedContent.getReferencedItem();
-    }
-
-    @Override
     public String toString() {
         return "PinnedThumbnail{" +
                 "pinnedContent=" + pinnedContent +

@@ -780,7 +780,7 @@ public class FeedFragment extends LabeledFragment implements
                             analyticsMilestones.put(val, true);
                             AnalyticsService.trackEvent(SonyMobileApplication.getContext(), "scroll_milestone_reached",
                                     new ParamWrapper("item_count", String.valueOf(val)));
-                            AnalyticsService.setScreenName(SonyMobileApplication.getContext(), getActivity().getParent(), ((BasePage)feed).getType().name());
+                            AnalyticsService.setScreenName(SonyMobileApplication.getContext(), getActivity(), ((BasePage)feed).getType().name());
                         }
                     }
                 }
@@ -1035,7 +1035,7 @@ public class FeedFragment extends LabeledFragment implements
                     });
         }
 
-        loadingInProgress = false;
+        setNewStoriesLoadingTextVisibility(false);
 
         Timber.d("firstvisible: "+getFirstVisiblePosition()+" limit: "+
                 (recyclerView.getLayoutManager().getItemCount() - feedService.numberOfItemsPerPage()*0.5));
@@ -1280,6 +1280,7 @@ public class FeedFragment extends LabeledFragment implements
 
             feedService.setMeta(feedMeta);
             requestContent();
+            loadingInProgress = true;
 
             loadingLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -1307,6 +1308,7 @@ public class FeedFragment extends LabeledFragment implements
 
             feedService.setMeta(feedMeta);
             requestContent();
+            loadingInProgress = true;
 
             loadingLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements HomeOffersAdapter.OnPageSe
                     new ParamWrapper("id", mDesign.getPageHash()),
                     new ParamWrapper("title", String.valueOf(tab.getText())),
                     new ParamWrapper("type", mFeedPagerAdapter.getItems().get(tab.getPosition()).getType().name()));
-            AnalyticsService.setScreenName(SonyMobileApplication.getContext(), getActivity().getParent(), mDesign.getType().name());
+            AnalyticsService.setScreenName(SonyMobileApplication.getContext(), getActivity(), mDesign.getType().name());
         }
 
         @Override

@@ -84,13 +84,16 @@ public class NavigationDrawerFragment extends Fragment {
 
         // A pending new instance replaces the current one when the drawer opens. Cached content
         // belongs to the old instance, so it is dropped, and the selection returns to the first
-        // entry so it is loaded on close.
+        // entry so it is loaded on close. The menu then lists the new instance's pages.
         if (HomeActivity.getNewInstance() != null) {
             Timber.d("Replace HomeActivity.getInstance() with HomeActivity.getNewInstance()");
             HomeActivity.switchInstance(getContext());
             CacheService.getInstance(SonyMobileApplication.getContext()).dropContentCache();
             setCurrentSelectedPosition(0);
             setLoadOnClose(true);
+            adapter = new NavigationDrawerAdapter(getContext(), getMenuElements(HomeActivity.getInstance()), this, mDrawerListView);
+            mDrawerListView.setAdapter(adapter);
+            mDrawerListView.setItemChecked(getCurrentSelectedPosition(), true);
         }
         AnalyticsService.trackEvent(SonyMobileApplication.getContext(), "menu_opened", new ParamWrapper("screen_name",  "Menu"));
 

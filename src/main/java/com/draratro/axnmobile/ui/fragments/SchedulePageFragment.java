@@ -508,7 +508,7 @@ public class SchedulePageFragment extends Fragment implements NetworkErrorHandle
         }
         else if (isOnSameDay(tomorrow, cal)) {
             AnalyticsService.trackEvent(SonyMobileApplication.getContext(), "schedule_view_changed", 
-                    new ParamWrapper("day", HomeActivity.getTranslation(SonyMobileApplication.getContext(), R.string.today, "Tomorrow")));
+                    new ParamWrapper("day", HomeActivity.getTranslation(SonyMobileApplication.getContext(), R.string.tomorrow, "tomorrow")));
             return new ScheduleSeparator(HomeActivity.getTranslation(SonyMobileApplication.getContext(), R.string.tomorrow, "tomorrow"));
         }
         return new ScheduleSeparator( (Utilities.getTranslatedDay(SonyMobileApplication.getContext(), HomeActivity.getInstance(), cal) + " (" + dateFormat.format(cal.getTime())+")") );
@@ -580,14 +580,18 @@ public class SchedulePageFragment extends Fragment implements NetworkErrorHandle
             scheduleService = new ScheduleService(this, SonyMobileApplication.getContext());
         }
         if (isFavoriteSchedule) {
-            // Before initialisation, this only resets the cache and shows the empty message at
-            // once when there are no favourites. It issues no schedule request here.
+            // Before initialisation, this resets the cache and shows the empty message at once
+            // when there are no favourites; otherwise it requests the favourites of every channel.
             if(!isInitied) {
                 Timber.d("MySchedule not inited, request all channels...");
                 favorites = new HashMap<Long, ArrayList<ScheduleItem>>();
                 //If favorite list is empty, show empty msg immidiately
                 if (FavoriteService.getMyFavorites() == null || FavoriteService.getMyFavorites().isEmpty()) {
                     showEmptyScreen();
+                } else {
+                    for (Long channelId : HomeActivity.getInstance().getChannelIds()) {
+                        scheduleService.getMySchedule(channelId, showToastIfCalled, true);
+                    }
                 }
                 
             }

@@ -364,8 +364,8 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
 
 
         RelatedContentService relatedContentService = new RelatedContentService(TwoModeContentSubpageFragment.this, contentItem);
-        // Related content is requested only outside collection mode. Collection mode requests it
-        // from applyFiltersAndInit instead.
+        // An item gets related content of its own type and of the general types. In collection
+        // mode, where applyFiltersAndInit asks for it, only the general types are requested.
         if(collection == null) {
             if(loadingText != null) {
                 loadingText.setVisibility(View.VISIBLE);
@@ -377,9 +377,9 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
                     relatedContentService.requestTwoTypeRelatedContent(channelId);
                 }
             }
-            if(collection != null) {
-                relatedContentService.requestSingleRelatedContent(channelId);
-            }
+        }
+        if(collection != null) {
+            relatedContentService.requestSingleRelatedContent(channelId);
         }
     }
 

@@ -11,7 +11,7 @@ class PlayTimesUpdate(private val played: String?, private val remaining: String
      */
     fun update() {
         activity.findViewById<TextView>(R.id.played_time).text = played
-        activity.findViewById<TextView>(R.id.remaining_time).text = remaining
+        activity.findViewById<TextView>(R.id.remained_time).text = remaining
     }
 
 }

@@ -82,14 +82,11 @@ import com.draratro.axnmobile.ui.view.AutoTranslateTextView
 import com.draratro.axnmobile.ui.view.CellularDataWarningDialog
 import com.draratro.axnmobile.ui.view.SonyDialog
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.BiConsumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import timber.log.Timber
@@ -169,6 +166,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
                 if (player != null) {
                     videoItem = CacheService.getInstance(applicationContext).getVideoItem(videoItem?.id)
                     playOrContinue()
+                    MeteredNetworkPause(this@VideoPlayerActivity).pauseIfMetered()
                 }
             }
         }
@@ -425,8 +423,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
                 }
             }
             launch(Dispatchers.Main) {
-                findViewById<TextView>(R.id.played_time).text = currentTimePlayString
-                findViewById<TextView>(R.id.remained_time).text = remainedTimePlayString
+                PlayTimesUpdate(currentTimePlayString, remainedTimePlayString, this@VideoPlayerActivity, progress).update()
                 findViewById<SeekBar>(R.id.seekbar).progress = progress
             }
         }
@@ -497,18 +494,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
                     videoItem,
                     this@VideoPlayerActivity,
                     ::showGeoLocationDialog,
-                    { url, item ->
-                        if (url.isNullOrEmpty()) {
-                            getDPGMediaItem(it) {
-                                initSeekBar(findViewById<SeekBar>(R.id.seekbar), mediaItem, listener)
-                                startPlayback()
-                            }
-                            return@getMPXMediaItem
-                        }
-                        mpxMediaItem = Pair(url, item!!)
-                        initSeekBar(findViewById<SeekBar>(R.id.seekbar), item, listener)
-                        startPlayback()
-                    }
+                    PlayerInitCallback(it, this@VideoPlayerActivity)
             )
         }
     }
@@ -520,14 +506,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
         }
 
         disposable.add(DpgApiManager.getGeoBlock(videoItem.channelID)
-                .subscribe(BiConsumer { _, error ->
-                    if (error != null) {
-                        Timber.e(error)
-                    }
-                    // The callback runs whether the geo-block request succeeded or failed. An
-                    // error is only logged.
-                    regionBlockCallback()
-                }))
+                .subscribe(GeoInfoCallback(this, videoItem, regionBlockCallback)))
     }
 
     override fun onClick(view: View?) {
@@ -549,10 +528,7 @@ class VideoPlayerActivity : AppCompatActivity(), View.OnClickListener, Coroutine
         // Any earlier timer is cancelled above, so only one hide is pending. The delay is
         // HIDE_TIMEOUT milliseconds and runs off Main, so the views are changed through Main.
         hideJob = launch {
-            delay(HIDE_TIMEOUT)
-            withContext(Dispatchers.Main) {
-                hideControls()
-            }
+            with(ControlsHideTimer(this@VideoPlayerActivity)) { hideAfterTimeout() }
         }
     }
 

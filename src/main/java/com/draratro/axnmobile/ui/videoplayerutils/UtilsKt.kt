@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import java.util.TimeZone
 import javax.xml.parsers.DocumentBuilderFactory
 import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -50,7 +51,9 @@ import timber.log.Timber
 
 const val QUALITY_LOW = 560000
 const val QUALITY_MEDIUM = 1216000
-val playTimeFormat = SimpleDateFormat("H:mm:ss")
+// Formats in UTC+1, the zone that the one-hour shift before each format assumes, so 90 s reads 0:01:30
+// on any device.
+val playTimeFormat = SimpleDateFormat("H:mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT+01:00") }
 
 fun getLicenseUrl(channelId: Long?, mediaId: String?): String {
     val contentChannel =

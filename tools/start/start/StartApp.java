@@ -1,0 +1,26 @@
+package start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The start command: runs the app under Robolectric against the stand-in server (see AppTour).
+ * Arguments are titles of drawer pages to open after the home screen, in order.
+ */
+public final class StartApp {
+
+    private StartApp() {
+    }
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("axn.tour.pages", String.join(",", args));
+        Result result = JUnitCore.runClasses(AppTour.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("FAILED: " + failure.getMessage());
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

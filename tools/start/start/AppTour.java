@@ -73,10 +73,16 @@ public class AppTour extends AppTestBase {
     }
 
     private void show(String name, Activity activity) throws IOException {
-        waitUntil("the screen to settle", () -> true);
-        screens++;
         View decor = activity.getWindow().getDecorView();
+        // The screen is shown once its texts have stopped changing for a while.
         List<String> texts = visibleTexts(decor);
+        for (int round = 0, still = 0; round < 100 && still < 10; round++) {
+            waitUntil("the screen to settle", () -> true);
+            List<String> now = visibleTexts(decor);
+            still = now.equals(texts) ? still + 1 : 0;
+            texts = now;
+        }
+        screens++;
         if (activity instanceof FragmentActivity) {
             texts.addAll(dialogTexts((FragmentActivity) activity));
         }

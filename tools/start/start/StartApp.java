@@ -6,7 +6,8 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start command: runs the app under Robolectric against the stand-in server (see AppTour).
- * Arguments are titles of drawer pages to open after the home screen, in order.
+ * The environment variable AXN_TOUR_PAGES lists, comma-separated, the drawer pages to open after
+ * the home screen.
  */
 public final class StartApp {
 
@@ -15,7 +16,8 @@ public final class StartApp {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("axn.tour.pages", String.join(",", args));
+        String pages = System.getenv("AXN_TOUR_PAGES");
+        System.setProperty("axn.tour.pages", pages == null ? "" : pages);
         Result result = JUnitCore.runClasses(AppTour.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED: " + failure.getMessage());

@@ -94,6 +94,10 @@ public final class StandInServer {
         return this;
     }
 
+    public File data() {
+        return data;
+    }
+
     public String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

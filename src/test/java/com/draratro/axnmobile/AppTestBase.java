@@ -56,6 +56,7 @@ public abstract class AppTestBase {
 
     protected static StandInServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<StandInServer> ownServers = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -66,8 +67,8 @@ public abstract class AppTestBase {
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
-    /** Serves the stand-in data with one file replaced, for this test only. */
-    protected static void serveDataWith(String file, String content) throws IOException {
+    /** A server of this test's own, on a copy of the stand-in data that the test may change. */
+    protected StandInServer serveCopyOfData() throws IOException {
         Path data = Files.createTempDirectory("standin");
         Path source = new File("stubs/data").toPath();
         try (Stream<Path> files = Files.walk(source)) {
@@ -80,12 +81,21 @@ public abstract class AppTestBase {
                 }
             }
         }
-        Files.write(data.resolve(file), content.getBytes(StandardCharsets.UTF_8));
-        StandInServer.start(data.toFile(), 0).configureApp();
+        StandInServer copy = StandInServer.start(data.toFile(), 0).configureApp();
+        ownServers.add(copy);
+        return copy;
+    }
+
+    /** Serves the stand-in data with one file replaced, for this test only. */
+    protected void serveDataWith(String file, String content) throws IOException {
+        Files.write(serveCopyOfData().data().toPath().resolve(file), content.getBytes(StandardCharsets.UTF_8));
     }
 
     @After
     public void resetApp() {
+        for (StandInServer own : ownServers) {
+            own.stop();
+        }
         server.configureApp();
         for (ActivityController<?> controller : controllers) {
             try {

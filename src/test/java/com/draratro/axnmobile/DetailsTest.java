@@ -93,11 +93,8 @@ public class DetailsTest extends AppTestBase {
     @Test
     public void seeAllOfTheFreshestVideosOpensTheirFeed() {
         HomeActivity home = startApp();
-        chooseInDrawer(home, "Collections");
-        View page = shownFragment(home).getView();
+        View page = openCollectionsWithTheFreshestVideos(home);
         ListView list = page.findViewById(R.id.listview);
-        waitUntil("the freshest videos", () -> list.getAdapter().getCount() == 12
-                && ((ContentThumbnail) list.getAdapter().getItem(11)).getContentItem() != null);
         list.setSelection(6);
         waitUntil("the freshest row", () -> visibleTexts(page).contains("Newest videos"));
         clickNear(page, "Newest videos", R.id.all_button);
@@ -139,11 +136,8 @@ public class DetailsTest extends AppTestBase {
     @Test
     public void adultVideoAsksForTheAgeOnceADay() {
         HomeActivity home = startApp();
-        chooseInDrawer(home, "Collections");
-        View page = shownFragment(home).getView();
+        View page = openCollectionsWithTheFreshestVideos(home);
         ListView list = page.findViewById(R.id.listview);
-        waitUntil("the freshest videos", () -> list.getAdapter().getCount() == 12
-                && ((ContentThumbnail) list.getAdapter().getItem(11)).getContentItem() != null);
         list.setSelection(9);
         waitUntil("the adult video", () -> visibleTexts(page).contains("Night Patrol S2E2: Undercover"));
 
@@ -417,5 +411,15 @@ public class DetailsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The collections page once its last row, the freshest videos, has its items. */
+    private View openCollectionsWithTheFreshestVideos(HomeActivity home) {
+        chooseInDrawer(home, "Collections");
+        View page = shownFragment(home).getView();
+        ListView list = page.findViewById(R.id.listview);
+        waitUntil("the freshest videos", () -> list.getAdapter().getCount() == 12
+                && ((ContentThumbnail) list.getAdapter().getItem(11)).getContentItem() != null);
+        return page;
     }
 }

@@ -23,21 +23,17 @@ import com.draratro.axnmobile.ui.fragments.ScheduleFragment;
 import com.draratro.axnmobile.ui.fragments.TwoModeContentSubpageFragment;
 import com.draratro.axnmobile.ui.fragments.search.SearchFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -47,15 +43,7 @@ import standin.StandInServer;
  */
 public class FeedsTest extends AppTestBase {
 
-    private Path data;
     private StandInServer ownServer;
-
-    @After
-    public void stopOwnServer() {
-        if (ownServer != null) {
-            ownServer.stop();
-        }
-    }
 
     @Test
     public void homePageShowsCarouselAndTabsAndFollowsTheCarouselTargets() {
@@ -101,7 +89,7 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void feedListLoadsTheNextPagesWhileScrolling() throws IOException {
-        serveCopyOfData();
+        ownServer = serveCopyOfData();
         writeData("content/1.json", newsItems(1000, 60));
         HomeActivity home = startApp();
         chooseInDrawer(home, "News");
@@ -127,13 +115,13 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void pullToRefreshPutsNewStoriesOnTopAndTheNextOpenShowsThemFromTheCache() throws Exception {
-        serveCopyOfData();
+        ownServer = serveCopyOfData();
         HomeActivity home = startApp();
         chooseInDrawer(home, "News");
         RecyclerView list = shownFragment(home).getView().findViewById(R.id.recyclerList);
         waitUntil("the stories", () -> visibleTexts(list).contains("Deadline wins best drama"));
 
-        String items = new String(Files.readAllBytes(data.resolve("content/1.json")), StandardCharsets.UTF_8);
+        String items = new String(Files.readAllBytes(ownServer.data().toPath().resolve("content/1.json")), StandardCharsets.UTF_8);
         writeData("content/1.json", items.replaceFirst("\\[", "[{\"id\": \"207\", \"type\": \"news\", "
                 + "\"title\": \"Season three starts in May\", \"uri\": \"{base}/api/1/content/207\", "
                 + "\"created\": 1766000000, \"tags\": [], \"shortDescription\": \"Mark the date.\"},"));
@@ -308,25 +296,8 @@ public class FeedsTest extends AppTestBase {
         return null;
     }
 
-    /** Serves a copy of the stand-in data, which the test may change while the app runs. */
-    private void serveCopyOfData() throws IOException {
-        data = Files.createTempDirectory("feeds");
-        Path source = new File("stubs/data").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target);
-                }
-            }
-        }
-        ownServer = StandInServer.start(data.toFile(), 0).configureApp();
-    }
-
     private void writeData(String file, String content) throws IOException {
-        Files.write(data.resolve(file), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(ownServer.data().toPath().resolve(file), content.getBytes(StandardCharsets.UTF_8));
     }
 
     /** News items "Story <id>", newest first. */

@@ -103,14 +103,8 @@ public class ServicesTest extends AppTestBase {
 
     @Test
     public void personalisationAfterTheTipsSendsTheChosenItems() {
-        ApiManager.getInstance().setCountryCode("GB");
-        launch(InstanceSelectorActivity.class);
-        follow(SplashActivity.class);
-        follow(TipsAndTricksActivity.class).onBackPressed();
-        OnboardingActivity onboarding = follow(OnboardingActivity.class);
+        OnboardingActivity onboarding = openPersonalisation();
         RecyclerView grid = onboarding.findViewById(R.id.recyclerList);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
         assertTrue(showsText(onboarding, "Action"));
         assertFalse(onboarding.findViewById(R.id.next).isEnabled());
 
@@ -166,14 +160,8 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void callsMadeWhileTheApiIsDownAreSentOnceAtTheNextStart() {
         server.setAnalyticsDown(true);
-        ApiManager.getInstance().setCountryCode("GB");
-        launch(InstanceSelectorActivity.class);
-        follow(SplashActivity.class);
-        follow(TipsAndTricksActivity.class).onBackPressed();
-        OnboardingActivity onboarding = follow(OnboardingActivity.class);
+        OnboardingActivity onboarding = openPersonalisation();
         RecyclerView grid = onboarding.findViewById(R.id.recyclerList);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(0).findViewById(R.id.image).performClick();
         grid.getChildAt(1).findViewById(R.id.image).performClick();
         onboarding.findViewById(R.id.next).performClick();
@@ -236,5 +224,18 @@ public class ServicesTest extends AppTestBase {
         DataManagerService.getInstance().addSession(session).subscribe(() -> stored[0] = true);
         waitUntil("the session to be stored", () -> stored[0]);
         return session;
+    }
+
+    /** A first start up to the personalisation, which comes after the tips. */
+    private OnboardingActivity openPersonalisation() {
+        ApiManager.getInstance().setCountryCode("GB");
+        launch(InstanceSelectorActivity.class);
+        follow(SplashActivity.class);
+        follow(TipsAndTricksActivity.class).onBackPressed();
+        OnboardingActivity onboarding = follow(OnboardingActivity.class);
+        RecyclerView grid = onboarding.findViewById(R.id.recyclerList);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        return onboarding;
     }
 }

@@ -88,9 +88,9 @@ public final class StandInServer {
 
     /** Points the app's settings at this server. */
     public StandInServer configureApp() {
-        System.setProperty("axn.cms.base", base() + "/web");
-        System.setProperty("axn.dpg.base", base() + "/dpg/");
-        System.setProperty("axn.spt.base", base() + "/spt/");
+        System.setProperty("app.cms.base", base() + "/web");
+        System.setProperty("app.dpg.base", base() + "/dpg/");
+        System.setProperty("app.spt.base", base() + "/spt/");
         return this;
     }
 

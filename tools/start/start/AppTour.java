@@ -64,7 +64,7 @@ public class AppTour extends AppTestBase {
         HomeActivity.getNavigationDrawerFragment().closeDrawer();
         waitUntil("the drawer to close", () -> !HomeActivity.getNavigationDrawerFragment().isDrawerOpen());
 
-        for (String page : System.getProperty("axn.tour.pages", "").split(",")) {
+        for (String page : System.getProperty("app.tour.pages", "").split(",")) {
             if (!page.isEmpty()) {
                 chooseInDrawer(home, page);
                 show(page, home);

@@ -6,7 +6,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start command: runs the app under Robolectric against the stand-in server (see AppTour).
- * The environment variable AXN_TOUR_PAGES lists, comma-separated, the drawer pages to open after
+ * The environment variable APP_TOUR_PAGES lists, comma-separated, the drawer pages to open after
  * the home screen.
  */
 public final class StartApp {
@@ -16,8 +16,8 @@ public final class StartApp {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        String pages = System.getenv("AXN_TOUR_PAGES");
-        System.setProperty("axn.tour.pages", pages == null ? "" : pages);
+        String pages = System.getenv("APP_TOUR_PAGES");
+        System.setProperty("app.tour.pages", pages == null ? "" : pages);
         Result result = JUnitCore.runClasses(AppTour.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED: " + failure.getMessage());

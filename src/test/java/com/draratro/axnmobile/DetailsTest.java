@@ -287,7 +287,7 @@ public class DetailsTest extends AppTestBase {
         HomeActivity home = startApp();
         chooseInDrawer(home, "About");
         TextView about = shownFragment(home).getView().findViewById(R.id.content);
-        assertEquals("AXN brings action series and movies.\n\nTerms of use", about.getText().toString().trim());
+        assertEquals("Channel One brings action series and movies.\n\nTerms of use", about.getText().toString().trim());
 
         tapLink(about, "Terms of use");
         waitUntil("the web view", () -> shownFragment(home) instanceof WebViewFragment);

@@ -61,7 +61,7 @@ public class FeedsTest extends AppTestBase {
         assertEquals(Arrays.asList("News", "Videos"), tabTitles);
 
         // Slides in position order; the classic slide (position 0, so last) shows its fetched item.
-        waitUntil("the first slide", () -> visibleTexts(carousel).contains("Tonight on AXN"));
+        waitUntil("the first slide", () -> visibleTexts(carousel).contains("Tonight on Channel One"));
         showCarouselItem(carousel, 2);
         waitUntil("the classic slide's title", () -> visibleTexts(carousel).contains("Night Patrol"));
 

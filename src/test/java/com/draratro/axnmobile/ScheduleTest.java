@@ -76,13 +76,13 @@ public class ScheduleTest extends AppTestBase {
         View today = page(home, 0).getView();
         today.findViewById(R.id.channel_change).performClick();
         View sheet = today.findViewById(R.id.fab_sheet);
-        waitUntil("the channel sheet", () -> visibleTexts(sheet).contains("AXN White"));
+        waitUntil("the channel sheet", () -> visibleTexts(sheet).contains("Channel Two"));
         ListView channels = sheet.findViewById(R.id.channel_list);
         channels.performItemClick(channels.getChildAt(1), 1, 1);
 
         dayList(home, 1, "Cold Case Files");
         assertTrue(requested("schedule", "2", tomorrowAt(0)));
-        assertEquals("AXN White", HomeActivity.getActionbarTitle().getText().toString());
+        assertEquals("Channel Two", HomeActivity.getActionbarTitle().getText().toString());
     }
 
     @Test
@@ -175,8 +175,8 @@ public class ScheduleTest extends AppTestBase {
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             alarms().fireAlarm(alarm);
         }
-        String cutText = CUT + " starts at " + time(tomorrowAt(16 * 60)) + " on AXN";
-        String lateText = LATE + " starts at " + time(tomorrowAt(23 * 60)) + " on AXN";
+        String cutText = CUT + " starts at " + time(tomorrowAt(16 * 60)) + " on Channel One";
+        String lateText = LATE + " starts at " + time(tomorrowAt(23 * 60)) + " on Channel One";
         waitUntil("the notifications", () -> notification(cutText) != null && notification(lateText) != null);
 
         // The earlier reminder, tapped after the later one came, still opens its own programme.

@@ -62,9 +62,9 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void pushWithPageLinkOpensThePageFromItsNotification() {
         startApp();
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("axn-gb"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("channel-gb"));
 
-        push(new RemoteMessage.Builder("axn-gb").addData("gcm.notification.body", "New on TV").addData("pageLink", "news"));
+        push(new RemoteMessage.Builder("channel-gb").addData("gcm.notification.body", "New on TV").addData("pageLink", "news"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -82,9 +82,9 @@ public class ServicesTest extends AppTestBase {
         HomeActivity home = startApp();
         String gb = new String(Files.readAllBytes(Paths.get("stubs/data/instance/gb.json")), StandardCharsets.UTF_8);
         serveDataWith("instance/gb.json", gb.replace("\"title\": \"News\"", "\"title\": \"Headlines\"")
-                .replace("\"axn-gb\"", "\"axn-gb-2\""));
+                .replace("\"channel-gb\"", "\"channel-gb-2\""));
 
-        push(new RemoteMessage.Builder("axn-gb").addData("refresh", "1").addData("instanceUpdatedAt", "1700000100"));
+        push(new RemoteMessage.Builder("channel-gb").addData("refresh", "1").addData("instanceUpdatedAt", "1700000100"));
         waitUntil("the refreshed instance", () -> HomeActivity.getNewInstance() != null);
         assertEquals("News", HomeActivity.getInstance().getPagebyHash("news").getTitle());
 
@@ -93,8 +93,8 @@ public class ServicesTest extends AppTestBase {
         ListView drawer = home.findViewById(R.id.drawer_list);
         assertTrue(visibleTexts(drawer).contains("Headlines"));
         assertFalse(visibleTexts(drawer).contains("News"));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("axn-gb-2"));
-        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("axn-gb"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("channel-gb-2"));
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("channel-gb"));
 
         HomeActivity.getNavigationDrawerFragment().closeDrawer();
         waitUntil("the new home page", () -> shownFragment(home) instanceof HomeFragment

@@ -417,8 +417,8 @@ public class UrlBuilder {
         Uri.Builder uriBuilder = new Uri.Builder();
 
         // The first part is the host, the rest are path segments. The address is a setting
-        // (system property axn.cms.base), the CMS host by default.
-        String base = System.getProperty("axn.cms.base", "https://" + APP_CMS_AUTHORITY);
+        // (system property app.cms.base), the CMS host by default.
+        String base = System.getProperty("app.cms.base", "https://" + APP_CMS_AUTHORITY);
         List<String> urlList = Arrays.asList(base.substring(base.indexOf("://") + 3).split("/"));
 
         uriBuilder.scheme(base.substring(0, base.indexOf("://"))).encodedAuthority(urlList.get(0));

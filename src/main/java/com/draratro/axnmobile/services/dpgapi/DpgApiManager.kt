@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object DpgApiManager {
 
     /**
-     * Built on first use. The base address is the system property axn.dpg.base and must end in '/'.
+     * Built on first use. The base address is the system property app.dpg.base and must end in '/'.
      * GeoAdapter reads the "geos" object of a DPG config.
      */
     private val api: DpgApi by lazy {
@@ -31,7 +31,7 @@ object DpgApiManager {
             .registerTypeAdapter(GeoAvailability::class.java, GeoAdapter())
             .create()
         Retrofit.Builder()
-            .baseUrl(System.getProperty("axn.dpg.base", "https://dpg.example/"))
+            .baseUrl(System.getProperty("app.dpg.base", "https://dpg.example/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -32,7 +32,7 @@ import timber.log.Timber;
 
 /**
  * Client of the SPT analytics API. Each call POSTs its request as JSON through the app's Volley
- * queue (HTTPService) to the base address (system property axn.spt.base) plus a path:
+ * queue (HTTPService) to the base address (system property app.spt.base) plus a path:
  * session, app-interaction, new-user, installation, update-user, voucher. The answer is a JSON
  * body with "success"; the callback gets a Status on the main thread, where Volley delivers.
  */
@@ -98,7 +98,7 @@ public class SPTApiManager {
      * connection) gives code 0.
      */
     private void post(String path, BaseSPTRequest request, Class<? extends BaseSPTResponse> responseClass, Callback callback) {
-        String url = System.getProperty("axn.spt.base", "https://spt.example/api/") + path;
+        String url = System.getProperty("app.spt.base", "https://spt.example/api/") + path;
         SPTRequest sptRequest = new SPTRequest(url, gson.toJson(request), responseClass, callback::onStatus,
                 error -> {
                     Timber.d(error, "SPT call failed: %s", url);

@@ -27,6 +27,7 @@ import com.draratro.axnmobile.services.SharedPreferencesManager;
 import com.draratro.axnmobile.ui.HomeActivity;
 import com.draratro.axnmobile.ui.SplashActivity;
 import com.draratro.axnmobile.ui.fragments.ContentSubpageFragment;
+import com.draratro.axnmobile.ui.fragments.FavoritesFragment;
 import com.draratro.axnmobile.ui.fragments.PreferencesFragment;
 import com.draratro.axnmobile.ui.fragments.ScheduleFragment;
 import com.draratro.axnmobile.ui.fragments.SchedulePageFragment;
@@ -195,7 +196,7 @@ public class ScheduleTest extends AppTestBase {
 
         List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getInstance(context).getLoggedEvents();
         int before = events.size();
-        HomeActivity.getNavigationDrawerFragment().moveToMySchedule(null);
+        HomeActivity.moveToPage("mySchedule");
         waitUntil("My schedule", () -> shownFragment(home) instanceof SchedulePageFragment
                 && visibleTexts(shownFragment(home).getView()).contains(LATE));
         assertTrue(requested("fav-schedules", "1", null));
@@ -208,6 +209,17 @@ public class ScheduleTest extends AppTestBase {
             }
         }
         assertEquals(Arrays.asList("Today", "Tomorrow"), days.subList(0, 2));
+    }
+
+    @Test
+    public void favouritesLinkOpensTheListWhichLeavesProgrammesToMySchedule() {
+        HomeActivity home = startApp();
+        chooseInDrawer(home, "TV Schedule");
+        bell(dayList(home, 1, "The Heist"), LATE);
+
+        HomeActivity.moveToPage("favorites");
+        waitUntil("the favourites' message", () -> shownFragment(home) instanceof FavoritesFragment
+                && visibleTexts(shownFragment(home).getView()).contains("You have no favourites yet."));
     }
 
     // Rules

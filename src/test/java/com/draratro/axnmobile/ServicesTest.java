@@ -60,21 +60,23 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void pushWithPageLinkOpensThePageFromItsNotification() {
+    public void eachPushNotificationOpensItsOwnPageLink() {
         startApp();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("channel-gb"));
 
         push(new RemoteMessage.Builder("channel-gb").addData("gcm.notification.body", "New on TV").addData("pageLink", "news"));
+        push(new RemoteMessage.Builder("channel-gb").addData("gcm.notification.body", "New videos").addData("pageLink", "videos"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("New on TV", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        launch(SplashActivity.class, tap);
-        HomeActivity home = follow(HomeActivity.class);
-        waitUntil("the linked page", () -> shownFragment(home) instanceof FeedFragment);
-        assertEquals("news", ((BasePage) shownFragment(home).getArguments().getSerializable("menu_element")).getPageHash());
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            launch(SplashActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+            HomeActivity home = follow(HomeActivity.class);
+            waitUntil("the page linked from " + text, () -> shownFragment(home) instanceof FeedFragment);
+            assertEquals(text.equals("New on TV") ? "news" : "videos",
+                    ((BasePage) shownFragment(home).getArguments().getSerializable("menu_element")).getPageHash());
+        }
     }
 
     @Test

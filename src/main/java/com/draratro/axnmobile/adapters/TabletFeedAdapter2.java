@@ -230,9 +230,8 @@ public class TabletFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // In three-block mode, entries 2..8 live inside the header row, so they are not counted.
-        // 12 items give 5 rows; 8 or fewer give 2. The first item is read, so the list is expected
-        // to be non-empty.
-        if (items.get(0).getViewType() == ViewType.THREE_BLOCK_HEADER) {
+        // 12 items give 5 rows; 8 or fewer give 2. An empty list has no rows.
+        if (!items.isEmpty() && items.get(0).getViewType() == ViewType.THREE_BLOCK_HEADER) {
             int size = items.size() - 7;
             return size < 2 ? 2 : size;
         }

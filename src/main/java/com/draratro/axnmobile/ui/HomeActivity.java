@@ -44,6 +44,7 @@ import com.draratro.axnmobile.ui.fragments.AboutFragment;
 import com.draratro.axnmobile.ui.fragments.AlphabeticalFeedFragment;
 import com.draratro.axnmobile.ui.fragments.ContentSubpageFragment;
 import com.draratro.axnmobile.ui.fragments.FAQFragment;
+import com.draratro.axnmobile.ui.fragments.FavoritesFragment;
 import com.draratro.axnmobile.ui.fragments.FeedFragment;
 import com.draratro.axnmobile.ui.fragments.FilterDrawerFragment;
 import com.draratro.axnmobile.ui.fragments.HomeFragment;
@@ -51,6 +52,7 @@ import com.draratro.axnmobile.ui.fragments.NavigationDrawerFragment;
 import com.draratro.axnmobile.ui.fragments.PhoneVideoCollectionFragment;
 import com.draratro.axnmobile.ui.fragments.PreferencesFragment;
 import com.draratro.axnmobile.ui.fragments.ScheduleFragment;
+import com.draratro.axnmobile.ui.fragments.SchedulePageFragment;
 import com.draratro.axnmobile.ui.fragments.ThreeBlockFragment;
 import com.draratro.axnmobile.ui.fragments.TwoModeContentSubpageFragment;
 import com.draratro.axnmobile.ui.util.DeviceDetailsUtil;
@@ -387,6 +389,18 @@ public class HomeActivity extends BaseActivity {
     }
 
     public static void moveToPage(String pageHash) {
+        if (SchedulePageFragment.mySchedulePageHash.equals(pageHash)) {
+            navigationDrawerFragment.moveToMySchedule(null);
+            return;
+        }
+        if (FavoritesFragment.normalPageHash.equals(pageHash)) {
+            FavoritesFragment favorites = new FavoritesFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("menu_element", instance.getHomeFeed());
+            favorites.setArguments(args);
+            changeFragment(favorites, -1);
+            return;
+        }
         BasePage page = instance.getPagebyHash(pageHash);
         int position = instance.getPages().indexOf(page);
         if (page == null || position < 0) {

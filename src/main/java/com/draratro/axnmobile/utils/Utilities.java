@@ -852,12 +852,18 @@ public class Utilities {
 			dismissIntent.putExtra("noti-message", message);
 		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one pending
-		// intent. Its extras are replaced by the latest pageLink and message.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		// get an id for the notification
+		int id = -1;
+		if (message != null) {
+			id = message.hashCode();
+		}
+
+		// The notification's id is its intents' request code, so each message keeps its own
+		// pageLink; only a repeated message replaces the extras of the one it replaces.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		PendingIntent deleteIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent deleteIntent = PendingIntent.getActivity(context, id,
 				dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// The channel id must match the one created in initNotificationChanel, otherwise API 26+
@@ -899,11 +905,6 @@ public class Utilities {
 					R.drawable.ic_notification_badge));
 		}
 
-		// get an id for the notification
-		int id = -1;
-		if (message != null) {
-			id = message.hashCode();
-		}
 		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(id, mBuilder.build());

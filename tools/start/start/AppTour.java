@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.draratro.axnmobile.AppTestBase;
 import com.draratro.axnmobile.R;
@@ -72,14 +74,37 @@ public class AppTour extends AppTestBase {
         }
     }
 
+    /** A page of the home screen loads while it shows a progress view, or no text yet. */
+    private static boolean loading(Activity activity) {
+        View page = activity instanceof HomeActivity && shownFragment((HomeActivity) activity) != null
+                ? shownFragment((HomeActivity) activity).getView() : null;
+        return page != null && (visibleTexts(page).isEmpty() || showsProgress(page));
+    }
+
+    private static boolean showsProgress(View view) {
+        if (view instanceof ProgressBar && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsProgress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void show(String name, Activity activity) throws IOException {
         View decor = activity.getWindow().getDecorView();
-        // The screen is shown once its texts have stopped changing for a while.
+        // The screen is shown once its texts have stopped changing for a while and its page is no
+        // longer loading, or when the time that waitUntil allows has passed.
         List<String> texts = visibleTexts(decor);
-        for (int round = 0, still = 0; round < 100 && still < 10; round++) {
+        long end = System.currentTimeMillis() + 20000;
+        for (int still = 0; still < 10 && System.currentTimeMillis() < end; ) {
             waitUntil("the screen to settle", () -> true);
             List<String> now = visibleTexts(decor);
-            still = now.equals(texts) ? still + 1 : 0;
+            still = now.equals(texts) && !loading(activity) ? still + 1 : 0;
             texts = now;
         }
         screens++;

@@ -120,7 +120,9 @@ public class ServicesTest extends AppTestBase {
         assertEquals("2", choice.get("app_item_name_id").getAsString());
         assertEquals("Drama", choice.get("app_item_name_title").getAsString());
         assertEquals("click", choice.get("app_action_name").getAsString());
-        waitUntil("the session to be sent", () -> !sent("session").isEmpty());
+        // The home's installation is waited for too, so that no call of this test reaches the next.
+        waitUntil("the session and the installation to be sent", () -> !sent("session").isEmpty()
+                && !sent("installation").isEmpty());
         assertEquals(sent("session").get(0).get("session_id"), choice.get("session_id"));
     }
 

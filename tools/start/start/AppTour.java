@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.draratro.axnmobile.AppTestBase;
@@ -78,21 +77,8 @@ public class AppTour extends AppTestBase {
     private static boolean loading(Activity activity) {
         View page = activity instanceof HomeActivity && shownFragment((HomeActivity) activity) != null
                 ? shownFragment((HomeActivity) activity).getView() : null;
-        return page != null && (visibleTexts(page).isEmpty() || showsProgress(page));
-    }
-
-    private static boolean showsProgress(View view) {
-        if (view instanceof ProgressBar && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsProgress(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return page != null && (visibleTexts(page).isEmpty()
+                || find(page, view -> view instanceof ProgressBar && view.isShown()) != null);
     }
 
     private void show(String name, Activity activity) throws IOException {
@@ -100,7 +86,7 @@ public class AppTour extends AppTestBase {
         // The screen is shown once its texts have stopped changing for a while and its page is no
         // longer loading, or when the time that waitUntil allows has passed.
         List<String> texts = visibleTexts(decor);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
         for (int still = 0; still < 10 && System.currentTimeMillis() < end; ) {
             waitUntil("the screen to settle", () -> true);
             List<String> now = visibleTexts(decor);

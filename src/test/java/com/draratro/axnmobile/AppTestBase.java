@@ -1,6 +1,7 @@
 package com.draratro.axnmobile;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -55,6 +57,8 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 
     protected static StandInServer server;
+    /** How long waitUntil waits before it gives up. */
+    protected static final long TIMEOUT_MILLIS = 20000;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<StandInServer> ownServers = new ArrayList<>();
 
@@ -143,7 +147,7 @@ public abstract class AppTestBase {
      * on each round, as drawing is what moves scrolling and sliding views, e.g. the drawers.
      */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -257,6 +261,40 @@ public abstract class AppTestBase {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first visible view under root that matches, depth first. */
+    protected static View find(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first visible text view under root that shows exactly the text. */
+    protected static TextView findText(View root, String text) {
+        return (TextView) find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /** Taps the text as a user would: the nearest view around it that reacts to taps gets the tap. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertTrue("nothing to tap at " + text, view != null);
+        view.performClick();
     }
 
     /** The texts of the dialogs the activity shows. */

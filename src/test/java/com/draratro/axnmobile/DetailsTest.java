@@ -19,7 +19,6 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -342,16 +341,6 @@ public class DetailsTest extends AppTestBase {
         return titles;
     }
 
-    /** Taps the text as a user would: the nearest view around it that reacts to taps gets the tap. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertTrue("nothing to tap at " + text, view != null);
-        view.performClick();
-    }
-
     /** Taps the view with the id in the row that shows the text. */
     private static void clickNear(View root, String text, int id) {
         View view = findText(root, text);
@@ -393,24 +382,6 @@ public class DetailsTest extends AppTestBase {
         Method dispatch = BetterLinkMovementMethod.class.getDeclaredMethod("dispatchUrlClick", TextView.class, ClickableSpan.class);
         dispatch.setAccessible(true);
         dispatch.invoke(text.getMovementMethod(), text, span);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The collections page once its last row, the freshest videos, has its items. */

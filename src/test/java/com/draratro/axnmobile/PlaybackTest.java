@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -352,7 +351,7 @@ public class PlaybackTest extends AppTestBase {
 
     /** The title of a tile in the list under the view, scrolling the list until it is shown. */
     private TextView tile(View root, String title) {
-        AbsListView list = findList(root);
+        AbsListView list = (AbsListView) find(root, view -> view instanceof AbsListView);
         int[] position = {0};
         waitUntil("the tile " + title, () -> {
             if (findText(root, title) != null) {
@@ -364,36 +363,6 @@ public class PlaybackTest extends AppTestBase {
             return false;
         });
         return findText(root, title);
-    }
-
-    private static AbsListView findList(View view) {
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AbsListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View clickable(View view) {

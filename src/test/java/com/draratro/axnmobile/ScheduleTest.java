@@ -16,10 +16,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.draratro.axnmobile.model.AppJsonModels.ScheduleItem;
 import com.draratro.axnmobile.services.ScheduleAlarmReceiver;
@@ -48,7 +46,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -359,22 +356,6 @@ public class ScheduleTest extends AppTestBase {
     }
 
     private static void click(View root, String text) {
-        find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText())).performClick();
-    }
-
-    /** The first view under root that matches, depth first. */
-    private static View find(View root, Predicate<View> match) {
-        if (match.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        findText(root, text).performClick();
     }
 }

@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -73,7 +71,7 @@ public class SettingsTest extends AppTestBase {
 
         click(list, R.string.schedule_notifications_before_key);
         AlertDialog minutes = (AlertDialog) ShadowDialog.getLatestDialog();
-        findNumberPicker(minutes.getWindow().getDecorView()).setValue(30);
+        ((NumberPicker) find(minutes.getWindow().getDecorView(), view -> view instanceof NumberPicker)).setValue(30);
         minutes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the dialog to close", () -> !minutes.isShowing());
         assertEquals(30, PreferenceManager.getDefaultSharedPreferences(home)
@@ -116,20 +114,5 @@ public class SettingsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no preference " + name);
-    }
-
-    private static NumberPicker findNumberPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = findNumberPicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

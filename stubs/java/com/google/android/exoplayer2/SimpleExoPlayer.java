@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer (library not served here): decodes and renders nothing, but keeps
 // the player's state (media source, playback state, playWhenReady, position, duration, audio attributes) and
 // tells its Player.EventListeners of state changes. As nothing plays, a test moves it on with the hooks
-// setPlaybackState, setDuration, setVideoFormat and notifyError.
+// setPlaybackState and setDuration.
 package com.google.android.exoplayer2;
 
 import android.media.MediaCodec;
@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SimpleExoPlayer implements ExoPlayer {
-    private final RenderersFactory renderersFactory;
     private final TrackSelector trackSelector;
     private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
     private final List<Player.EventListener> listeners = new ArrayList<>();
@@ -30,13 +29,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long durationMs = C.TIME_UNSET;
     private int videoScalingMode = MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT;
     private AudioAttributes audioAttributes;
-    private boolean handleAudioFocus;
-    private Format videoFormat;
-    private boolean released;
 
     SimpleExoPlayer(RenderersFactory renderersFactory, TrackSelector trackSelector,
             DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
-        this.renderersFactory = renderersFactory;
         this.trackSelector = trackSelector;
         this.drmSessionManager = drmSessionManager;
     }
@@ -95,7 +90,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     /** No listener hears of this player after release. */
     @Override
     public void release() {
-        released = true;
         playbackState = STATE_IDLE;
         listeners.clear();
         analyticsListeners.clear();
@@ -111,16 +105,15 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {
         this.audioAttributes = audioAttributes;
-        this.handleAudioFocus = handleAudioFocus;
     }
 
     public AudioAttributes getAudioAttributes() {
         return audioAttributes;
     }
 
-    /** The format of the video being played; null until one is known (see setVideoFormat). */
+    /** The format of the video being played: none, as nothing is decoded. */
     public Format getVideoFormat() {
-        return videoFormat;
+        return null;
     }
 
     private void changeState(int state) {
@@ -151,10 +144,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         return drmSessionManager;
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     /** Moves the player to a playback state (as its renderers would), telling the listeners. */
     public void setPlaybackState(int state) {
         changeState(state);
@@ -163,18 +152,5 @@ public class SimpleExoPlayer implements ExoPlayer {
     /** Sets the duration of the media, as a loaded source would make it known. */
     public void setDuration(long durationMs) {
         this.durationMs = durationMs;
-    }
-
-    /** Sets the format of the video being played. */
-    public void setVideoFormat(Format videoFormat) {
-        this.videoFormat = videoFormat;
-    }
-
-    /** Fails playback: the listeners hear onPlayerError, then the player goes back to STATE_IDLE. */
-    public void notifyError(ExoPlaybackException error) {
-        for (Player.EventListener listener : new ArrayList<>(listeners)) {
-            listener.onPlayerError(error);
-        }
-        changeState(STATE_IDLE);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2's source.hls.HlsMediaSource (library not served here): keeps the playlist Uri and the
-// data source factory it was made with; it loads nothing.
+// Stand-in for ExoPlayer 2's source.hls.HlsMediaSource (library not served here): keeps the playlist Uri it was
+// made with; it loads nothing, so the data source factory is not kept.
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
@@ -9,32 +9,23 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource implements MediaSource {
     private final Uri manifestUri;
-    private final DataSource.Factory dataSourceFactory;
 
     public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public HlsMediaSource createMediaSource(Uri playlistUri) {
-            return new HlsMediaSource(playlistUri, dataSourceFactory);
+            return new HlsMediaSource(playlistUri);
         }
     }
 
-    private HlsMediaSource(Uri manifestUri, DataSource.Factory dataSourceFactory) {
+    private HlsMediaSource(Uri manifestUri) {
         this.manifestUri = manifestUri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     // ---- test hooks (not in the library) ----
 
     public Uri getUri() {
         return manifestUri;
-    }
-
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
     }
 }

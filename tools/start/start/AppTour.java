@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.draratro.axnmobile.AppTestBase;
 import com.draratro.axnmobile.R;
@@ -73,14 +72,6 @@ public class AppTour extends AppTestBase {
         }
     }
 
-    /** A page of the home screen loads while it shows a progress view, or no text yet. */
-    private static boolean loading(Activity activity) {
-        View page = activity instanceof HomeActivity && shownFragment((HomeActivity) activity) != null
-                ? shownFragment((HomeActivity) activity).getView() : null;
-        return page != null && (visibleTexts(page).isEmpty()
-                || find(page, view -> view instanceof ProgressBar && view.isShown()) != null);
-    }
-
     private void show(String name, Activity activity) throws IOException {
         View decor = activity.getWindow().getDecorView();
         // The screen is shown once its texts have stopped changing for a while and its page is no
@@ -90,7 +81,8 @@ public class AppTour extends AppTestBase {
         for (int still = 0; still < 10 && System.currentTimeMillis() < end; ) {
             waitUntil("the screen to settle", () -> true);
             List<String> now = visibleTexts(decor);
-            still = now.equals(texts) && !loading(activity) ? still + 1 : 0;
+            boolean loading = activity instanceof HomeActivity && pageLoading((HomeActivity) activity);
+            still = now.equals(texts) && !loading ? still + 1 : 0;
             texts = now;
         }
         screens++;

@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draratro.axnmobile.services.SharedPreferencesManager;
@@ -261,6 +262,13 @@ public abstract class AppTestBase {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown page of the home screen loads while it shows a progress view, or no text yet. */
+    protected static boolean pageLoading(HomeActivity home) {
+        View page = shownFragment(home) != null ? shownFragment(home).getView() : null;
+        return page != null && (visibleTexts(page).isEmpty()
+                || find(page, view -> view instanceof ProgressBar && view.isShown()) != null);
     }
 
     /** The first visible view under root that matches, depth first. */

@@ -280,6 +280,8 @@ public class PlaybackTest extends AppTestBase {
      */
     private VideoPlayerActivity playFromCollection(HomeActivity home, String title) {
         chooseInDrawer(home, "Spotlight");
+        // Until the collection has loaded, the title may only stand in the latest items below it.
+        waitUntil("the Spotlight page to load", () -> !pageLoading(home));
         clickable(tile(shownFragment(home).getView(), title)).performClick();
         return preparedPlayer();
     }

@@ -205,6 +205,8 @@ public class ContentSubpageAdapter extends ArrayAdapter<ContentThumbnail> {
             // The progress bar is shown only for playable media that is cached.
             if (contentThumbnail.hasPlayableMedia() && (Utilities.isVideoCached(contentThumbnail.getContentItem().getId()))) {
                 holder.horizontalProgress.setVisibility(View.VISIBLE);
+            } else {
+                holder.horizontalProgress.setVisibility(View.GONE);
             }
 
             final BasicDesign design = HomeActivity.getInstance().getHomeFeed();

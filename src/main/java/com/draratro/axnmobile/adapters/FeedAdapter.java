@@ -283,10 +283,12 @@ public abstract class FeedAdapter extends ArrayAdapter<ContentThumbnail> impleme
 
         final ViewType viewType = contentThumbnail.getViewType();
 
-        // Shown only for playable media that is cached; this method never hides the bar.
+        // Shown only for playable media that is cached; hidden otherwise.
         if (contentThumbnail.hasPlayableMedia() && Utilities.isVideoCached(contentThumbnail.getContentItem().getId())) {
             holder.horizontalProgress.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.horizontalProgress.setVisibility(View.GONE);
         }
 
         if (contentThumbnail.hasPlayableMedia()) {
@@ -617,6 +619,7 @@ public abstract class FeedAdapter extends ArrayAdapter<ContentThumbnail> impleme
         for (int i = 0; i < items.size(); i++) {
             ContentThumbnail ct = items.get(i);
             if (ct.getViewType() == ViewType.VIEW_TYPE_ROADBLOCK_AD || ct.getViewType() == ViewType.VIEW_TYPE_HEADER) {
+                sectionForPosition.add(sectionForPosition.isEmpty() ? 0 : sectionForPosition.get(sectionForPosition.size() - 1));
                 continue;
             }
             String firstLetter;

@@ -446,6 +446,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> implements Favor
             // a description does not keep handlers bound to an earlier item.
             removeClickEvents(holder);
             holder.details_button.setVisibility(View.INVISIBLE);
+            holder.expandable_layout.collapse(false);
         }
     }
 

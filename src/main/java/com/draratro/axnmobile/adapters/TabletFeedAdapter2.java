@@ -288,12 +288,12 @@ public class TabletFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             items = Utilities.removeNotSupportedContents(items, design);
             Collections.sort(items, sorting);
         }
-        handler.post(() -> notifyItemInserted(items.size() - 1));
+        handler.post(this::notifyDataSetChanged);
     }
 
     /**
-     * Inserts after the two leading entries, then re-sorts. The refresh is posted one second later
-     * on the main thread.
+     * Inserts after the two leading entries, then re-sorts. The refresh is posted to the main
+     * thread.
      */
     public synchronized void prependAllAfterHeader(List<ContentThumbnail> items) {
         List<ContentThumbnail> filteredItems = Utilities.removeNotSupportedContents(items, design);
@@ -314,7 +314,7 @@ public class TabletFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.items.addAll(prependItemPos, filteredItems);
             Collections.sort(this.items, sorting);
         }
-        handler.postDelayed(this::notifyDataSetChanged, 1000);
+        handler.post(this::notifyDataSetChanged);
     }
 
     public void prependAfterHeader(ContentThumbnail item) {
@@ -416,17 +416,17 @@ public class TabletFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Sends entries 1..7 to the listener, at most seven: subList(1, min(size, 8)). With 5 items it
-     * sends entries 1..4. An empty list sends nothing.
+     * Sends entries 2..8 to the listener, at most seven: subList(2, min(size, 9)). With 5 items it
+     * sends entries 2..4. An empty list sends nothing.
      */
     public void setChangeListener(FeedFragment.ItemsChanged mChangeListener) {
         this.mChangeListener = mChangeListener;
         if (this.mChangeListener != null) {
-            int takeSize = items.size() > 8 ? 8 : items.size();
+            int takeSize = items.size() > 9 ? 9 : items.size();
             if (takeSize < 1) {
                 return;
             }
-            this.mChangeListener.setFirstRelatedElements(items.subList(1, takeSize));
+            this.mChangeListener.setFirstRelatedElements(items.subList(Math.min(2, takeSize), takeSize));
         }
     }
 }

@@ -186,7 +186,7 @@ public class VideoCollectionAdapter extends FeedAdapter {
                 holder.horizontalProgress.setVisibility(View.VISIBLE);
             }
 
-            holder.iconBackground.setBackground(new ColorDrawable(R.color.darkText));
+            holder.iconBackground.setBackground(new ColorDrawable(context.getResources().getColor(R.color.darkText)));
             holder.horizontalProgress.setMax(Utilities.getProgressMaximumValue(contentThumbnail.getContentItem().getId()));
             holder.horizontalProgress.setProgress(Utilities.getProgressValue(contentThumbnail.getContentItem().getId()).intValue());
             String url = contentThumbnail.getThumbnailUrl();
@@ -198,6 +198,7 @@ public class VideoCollectionAdapter extends FeedAdapter {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     finalHolder.errorIcon.setImageResource(contentThumbnail.getIconResource());
+                    finalHolder.errorIcon.setVisibility(contentThumbnail.hasPlayableMedia() ? View.GONE : View.VISIBLE);
                     return true;
                 }
 

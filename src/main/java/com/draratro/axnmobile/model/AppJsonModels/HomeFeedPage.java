@@ -117,7 +117,7 @@ public class HomeFeedPage extends BasePage implements BasicDesign, Feed, Adverti
         for (String channel : contentTypes.keySet()) {
             List<FeedService.ContentType> resultList = new ArrayList<>();
             for (String contentType : contentTypes.get(channel)) {
-                if (FeedService.getContentType(contentType) != null && !(resultList.contains(FeedService.getContentType(contentType).getLabel()))) {
+                if (FeedService.getContentType(contentType) != null && !(resultList.contains(FeedService.getContentType(contentType)))) {
                     resultList.add(FeedService.getContentType(contentType));
                 }
             }

@@ -183,12 +183,10 @@ public class VideoItem extends BaseItem implements Descripted, Thumbnailed, Comp
         }
 
         // The result is negated, so the order is descending: higher seasons first, and higher
-        // episodes first within a season. If this item's season is 0, only episode numbers are
-        // compared, whatever the other season is. Example: S2E1 against S1E5 compares seasons 2
-        // and 1, giving 1, negated to -1, so S2E1 comes first. Negating is safe because
-        // Integer.compare returns only -1, 0 or 1.
-        return -(this.episode.getSeasonNumber() == 0 ? Integer.compare(Integer.valueOf(this.episode.getEpisodeNumber()), Integer.valueOf(o.episode.getEpisodeNumber())) :
-                        (this.episode.getSeasonNumber() == o.episode.getSeasonNumber()) ? Integer.compare(Integer.valueOf(this.episode.getEpisodeNumber()), Integer.valueOf(o.episode.getEpisodeNumber())) : Integer.compare(Integer.valueOf(this.episode.getSeasonNumber()), Integer.valueOf(o.episode.getSeasonNumber())));
+        // episodes first within a season; season 0 sorts as the lowest season. Example: S2E1
+        // against S1E5 compares seasons 2 and 1, giving 1, negated to -1, so S2E1 comes first.
+        // Negating is safe because Integer.compare returns only -1, 0 or 1.
+        return -((this.episode.getSeasonNumber() == o.episode.getSeasonNumber()) ? Integer.compare(Integer.valueOf(this.episode.getEpisodeNumber()), Integer.valueOf(o.episode.getEpisodeNumber())) : Integer.compare(Integer.valueOf(this.episode.getSeasonNumber()), Integer.valueOf(o.episode.getSeasonNumber())));
 
     }
 

@@ -155,8 +155,6 @@ public class ErrorHandlerStringRequest extends StringRequest
 
         // The failure reaches the error listener passed to the constructor, not the success
         // listener.
-        deliverError(new VolleyError(response));
-
-        return null;
+        return Response.error(new VolleyError(response));
     }
 }

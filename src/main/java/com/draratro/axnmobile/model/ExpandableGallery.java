@@ -174,7 +174,7 @@ public class ExpandableGallery implements Serializable
 
     public int size()
     {
-        return positionTresholds.get(positionTresholds.size() - 1);
+        return positionTresholds.isEmpty() ? 0 : positionTresholds.get(positionTresholds.size() - 1);
     }
 
     public int getReferenceNumber()

@@ -42,7 +42,7 @@ public class ExpandableGallery implements Serializable
     public void addItem(GeneralContentWrapper item)
     {
         Timber.d("addItem: "+item+" "+item.getGalleryItems().size());
-        // Duplicates by equals (matching long ids) are skipped, which keeps items and
+        // Duplicates by equals (matching ids) are skipped, which keeps items and
         // positionTresholds the same length.
         if(!items.contains(item))
         {

@@ -630,16 +630,18 @@ public class GeneralContentWrapper implements Comparable<GeneralContentWrapper>,
 
         GeneralContentWrapper that = (GeneralContentWrapper) o;
 
-        // Equal when both long ids match, or when both are null, so any two wrappers with
-        // non-numeric ids are equal.
+        // Equal when both long ids match, or when both are null and the string ids match.
+        if(getLongId() == null && that.getLongId() == null)
+            return getId() != null ? getId().equals(that.getId()) : that.getId() == null;
+
         return !(getLongId() != null ? !getLongId().equals(that.getLongId()) : that.getLongId() != null);
     }
 
     @Override
     public int hashCode()
     {
-        // Matches equals: every wrapper with a non-numeric id hashes to 0.
-        return getLongId() != null ? getLongId().hashCode() : 0;
+        // Matches equals: a wrapper with a non-numeric id hashes by its string id.
+        return getLongId() != null ? getLongId().hashCode() : (getId() != null ? getId().hashCode() : 0);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ContentThumbnail implements Serializable, Comparable<ContentThumbna
             case VIDEO:
                 // This calls back only when the video type list is non-empty. The instance method
                 // then takes the video-type branch, so the two do not loop.
-                if (item != null && !item.getContentItem().getVideoItem().getVideoType().isEmpty())
+                if (item != null && item.getContentItem().getVideoItem() != null && !item.getContentItem().getVideoItem().getVideoType().isEmpty())
                     return item.getIconResource();
                 else
                     return R.drawable.ic_video_icon;
@@ -221,13 +221,13 @@ public class ContentThumbnail implements Serializable, Comparable<ContentThumbna
         ContentThumbnail that = (ContentThumbnail) o;
 
         // Equality and hash depend only on the wrapped item, not on the view type or icon.
-        return item.equals(that.item);
+        return item != null ? item.equals(that.item) : that.item == null;
 
     }
 
     @Override
     public int hashCode() {
-        return item.hashCode();
+        return item != null ? item.hashCode() : 0;
     }
 
     @Override

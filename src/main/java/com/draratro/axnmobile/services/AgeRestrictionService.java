@@ -24,7 +24,7 @@ public class AgeRestrictionService {
         try {
             // A single "18+" item restricts the whole collection.
             for (VideoItem videoItem : vc.getVideoItems()) {
-                if (videoItem.getTags().contains("18+")) {
+                if (videoItem.getTags() != null && videoItem.getTags().contains("18+")) {
                     still18 = true;
                     break;
                 }

@@ -176,13 +176,15 @@ public class CacheService {
      * Returns an empty list when the file is missing or cannot be read, so callers can treat a
      * miss and a failure alike.
      */
-    public ArrayList<GeneralContentWrapper> readContentCache(String path) {
+    public synchronized ArrayList<GeneralContentWrapper> readContentCache(String path) {
 
         Timber.d("read from cache " + path);
 
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(getContentCacheDir(), path);
-            objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+            fileInputStream = new FileInputStream(file);
+            objectInputStream = new ObjectInputStream(new BufferedInputStream(fileInputStream));
 
             ArrayList<GeneralContentWrapper> result = (ArrayList<GeneralContentWrapper>) objectInputStream.readObject();
 
@@ -201,9 +203,9 @@ public class CacheService {
         } catch (ClassNotFoundException e) {
             Timber.e(e, "Cannot deserialize cached object");
         } finally {
-            if (objectInputStream != null) {
+            if (fileInputStream != null) {
                 try {
-                    objectInputStream.close();
+                    fileInputStream.close();
                 } catch (IOException e) {
                     Timber.e(e, "Cannot deserialize cached object");
                 }
@@ -315,14 +317,16 @@ public class CacheService {
      * Returns 0 both when nothing is cached and when reading fails, so a stored 0 looks the same
      * as a miss.
      */
-    public Integer readVideoPositionCache(String path) {
+    public synchronized Integer readVideoPositionCache(String path) {
 
         Timber.d("read from cache " + path);
         if (isVideoPositionCached(path)) {
 
+            FileInputStream fileInputStream = null;
             try {
                 File file = new File(getVideoPositionCacheDir(), path);
-                objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+                fileInputStream = new FileInputStream(file);
+                objectInputStream = new ObjectInputStream(new BufferedInputStream(fileInputStream));
 
                 Integer result = (Integer) objectInputStream.readObject();
                 Timber.d("read from cache. " + result);
@@ -339,9 +343,9 @@ public class CacheService {
             } catch (ClassNotFoundException e) {
                 Timber.e(e, "Cannot deserialize cached object");
             } finally {
-                if (objectInputStream != null) {
+                if (fileInputStream != null) {
                     try {
-                        objectInputStream.close();
+                        fileInputStream.close();
                     } catch (IOException e) {
                         Timber.e(e, "Cannot deserialize cached object");
                     }
@@ -364,7 +368,7 @@ public class CacheService {
         }
     }
 
-    public void writeVideoPositionCache(String path, Integer data) {
+    public synchronized void writeVideoPositionCache(String path, Integer data) {
         // A null position is not written, so the position stored earlier, if any, is kept.
         if (path == null || data == null) {
             return;
@@ -400,7 +404,7 @@ public class CacheService {
         return cacheDir;
     }
 
-    public void writeVideoLengthCache(String path, int data) {
+    public synchronized void writeVideoLengthCache(String path, int data) {
         if (path == null) {
             return;
         }
@@ -441,12 +445,14 @@ public class CacheService {
         }
     }
 
-    public Integer readVideoLengthCache(String path) {
+    public synchronized Integer readVideoLengthCache(String path) {
         if (isVideoLengthCached(path)) {
 
+            FileInputStream fileInputStream = null;
             try {
                 File file = new File(getVideoLengthCacheDir(), path);
-                objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+                fileInputStream = new FileInputStream(file);
+                objectInputStream = new ObjectInputStream(new BufferedInputStream(fileInputStream));
 
                 Integer result = (Integer) objectInputStream.readObject();
                 Timber.d("read from cache. " + result);
@@ -459,9 +465,9 @@ public class CacheService {
             } catch (IOException e) {
                 Timber.e(e, "Cannot deserialize cached object");
             } finally {
-                if (objectInputStream != null) {
+                if (fileInputStream != null) {
                     try {
-                        objectInputStream.close();
+                        fileInputStream.close();
                     } catch (IOException e) {
                         Timber.e(e, "Cannot deserialize cached object");
                     }

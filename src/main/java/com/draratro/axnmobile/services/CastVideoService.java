@@ -68,6 +68,8 @@ public class CastVideoService implements NetworkErrorHandler {
     private SessionManagerListener<CastSession> mSessionManagerListener;
     private GeneralContentWrapper mContent;
     private Set<CastStatusListener> mStatusListener;
+    private RemoteMediaClient mCallbackClient;
+    private RemoteMediaClient.Callback mRemoteCallback;
 
     private CastVideoService(Context context) {
         this.context = context;
@@ -461,7 +463,10 @@ public class CastVideoService implements NetworkErrorHandler {
         }
         // Each load registers a new callback with its own controlRedirected flag, so every load
         // opens the expanded controls once, on its first status update.
-        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+        if (null != mCallbackClient && null != mRemoteCallback)
+            mCallbackClient.unregisterCallback(mRemoteCallback);
+        mCallbackClient = remoteMediaClient;
+        mRemoteCallback = new RemoteMediaClient.Callback() {
             boolean controlRedirected;
 
             @Override
@@ -490,7 +495,8 @@ public class CastVideoService implements NetworkErrorHandler {
                     Timber.d(e);
                 }
             }
-        });
+        };
+        remoteMediaClient.registerCallback(mRemoteCallback);
         // Cached seconds are converted back to milliseconds, so a cached 90 resumes at 90000 ms.
         MediaLoadOptions.Builder builder = new MediaLoadOptions.Builder()
                 .setAutoplay(autoPlay)
@@ -548,7 +554,7 @@ public class CastVideoService implements NetworkErrorHandler {
         }
         try {
             if (null == mediaItem) {
-                CacheService.getInstance(context).writeVideoLengthCache(mContent.getId(), (int) videoContentItem.getAllMediaContent().get(0).getPlfile$duration() * 1000);
+                CacheService.getInstance(context).writeVideoLengthCache(mContent.getId(), (int) (videoContentItem.getAllMediaContent().get(0).getPlfile$duration() * 1000));
                 // The contentId written here is what initializeCasting and the status callback
                 // read back from the receiver.
                 mediaInfoBuilder.setCustomData(customData.put(CONTENT_ID, mContent.getId()).put(ARTWORK, videoContentItem.getThumbnailUrl()));

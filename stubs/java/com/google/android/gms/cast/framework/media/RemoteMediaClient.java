@@ -32,6 +32,10 @@ public class RemoteMediaClient {
         }
     }
 
+    public void unregisterCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
     public void load(MediaInfo mediaInfo, MediaLoadOptions loadOptions) {
         this.mediaInfo = mediaInfo;
         this.loadOptions = loadOptions;

@@ -326,12 +326,12 @@ public class ContentService {
                 // second try on server error
                 if (error.networkResponse != null && error.networkResponse.statusCode >= 500 && retry)
                     requestFavoriteContent(uri, isMpx, item, false, chanelId);
-                else
+                else {
                     handleFavoriteError(context, error, callback, item);
 
-                // Runs on every error, including right after a retry was queued. The listener then
-                // gets null and may later get the retried result as well.
-                callback.handleElement(null, RequestType.NORMAL, null);
+                    // Runs only when no retry was queued, so the listener gets a single null result.
+                    callback.handleElement(null, RequestType.NORMAL, null);
+                }
             }
         }, context);
         stringRequest.setTag(callback);

@@ -36,8 +36,8 @@ public class CountryListServices {
     }
 
     /**
-     * The listener is told only about success. On failure the error handler gets a null listener,
-     * so the caller hears nothing.
+     * The listener is told about success. On failure the error handler is given the listener,
+     * which hears of the errors that the handler does not classify itself.
      */
     public static void getCountry(final Context context, final Listener callback) {
         final String url = UrlBuilder.getCountryListUrl(context);
@@ -56,7 +56,7 @@ public class CountryListServices {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Utilities.handleVolleyError(HomeActivity.getInstance(), context, error, null, url);
+                Utilities.handleVolleyError(HomeActivity.getInstance(), context, error, callback, url);
             }
         }, context);
         // Caching is off, so each call fetches the list from the server.

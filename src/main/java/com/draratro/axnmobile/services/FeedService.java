@@ -670,7 +670,7 @@ public class FeedService {
                 urls.put(channelId, u);
                 Map<Long, String> urlsByChannel = UrlBuilder.getContentURL(channelIds, HomeActivity.getInstance(), LOAD_TO_QUEUE, String.valueOf(0), meta.getTypes(), meta.getVideoTypes(), meta.getSearch(), meta.getExcludes(), meta.getSortBy(), meta.getSortOrder());
                 for (Long channelId1 : urlsByChannel.keySet()) {
-                    u = new ArrayList<>();
+                    u = new ArrayList<>(u.subList(0, 1));
                     u.add(urlsByChannel.get(channelId1));
                     urls.put(channelId, u);
                 }
@@ -761,8 +761,8 @@ public class FeedService {
                                     cacheState.get(channelId).cacheDiffLoaded++;
                                     Timber.d("types: " + meta.getTypes() + " cachediff loaded: " + cacheState.get(channelId).cacheDiffLoaded);
                                     // The diff is published only once this channel's counter
-                                    // equals the number of channels in urls.
-                                    if (cacheState.get(channelId).cacheDiffLoaded == urls.size()) {
+                                    // equals the number of URLs requested for it.
+                                    if (cacheState.get(channelId).cacheDiffLoaded == urls.get(channelId).size()) {
                                         Collections.sort(cacheState.get(channelId).diffList);
                                         // The cache write runs on the io scheduler, and the feed
                                         // is updated right away without waiting for it.
@@ -1011,7 +1011,7 @@ public class FeedService {
                     Utilities.handleVolleyError(HomeActivity.getInstance(), context, volleyError, callback, url);
                 }
             }
-        }, context).setTag(callback), this.callback);
+        }, context).setTag(contentLoadLock), this.callback);
 
 
     }

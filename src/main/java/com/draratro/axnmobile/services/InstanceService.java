@@ -493,6 +493,10 @@ public class InstanceService implements InstanceContentServiceListener {
         referencedContentIdCount += requestedItems.size();
 
         Timber.d("Referenced items: " + referencedContentIdCount);
+        if (referencedContentIdCount == 0) {
+            checkReferenceProgress();
+            return;
+        }
         setUpTimeout(referencedContentIdCount);
     }
 
@@ -596,7 +600,7 @@ public class InstanceService implements InstanceContentServiceListener {
                     ContentPage c = (ContentPage) p;
                     // Content pages are matched by their URL containing the element ID, not by
                     // hash. The item is then also attached to pins and ads that target this page.
-                    if(c.getContentURL().contains(element.getId())) {
+                    if(c.getContentURL() != null && c.getContentURL().contains(element.getId())) {
                         element.setChannelID(c.getChannelId());
                         c.setItem(element);
                         // check if pinned or ad uses this...
@@ -632,15 +636,12 @@ public class InstanceService implements InstanceContentServiceListener {
                     handled = true;
                 }
             }
-            // Ads are checked only when no pin took the element, so a feed targeted by both a pin
-            // and an ad fills only the pins.
-            if(!handled) {
-                for (AdContent ad : instance.getAdContentList()) {
-                    if (ad.getTargetType() != null && ad.getTargetType() == AdContent.TargetType.PAGE && ad.getTarget().equals(targetHash)) {
-                        ad.setReferencedItem(element);
-                        Timber.d("Item: " + element + "(for feed " + targetHash +") and " + ad + " is connected");
-                        handled = true;
-                    }
+            // Ads are checked as well, so a feed targeted by both a pin and an ad fills both.
+            for (AdContent ad : instance.getAdContentList()) {
+                if (ad.getTargetType() != null && ad.getTargetType() == AdContent.TargetType.PAGE && ad.getTarget().equals(targetHash)) {
+                    ad.setReferencedItem(element);
+                    Timber.d("Item: " + element + "(for feed " + targetHash +") and " + ad + " is connected");
+                    handled = true;
                 }
             }
         }

@@ -60,9 +60,10 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
             Calendar to = new GregorianCalendar();
             to.set(Calendar.HOUR_OF_DAY, Integer.parseInt(toSchedule.split(":")[0]));
             to.set(Calendar.MINUTE, Integer.parseInt(toSchedule.split(":")[1]));
-            // Notifies only when now lies between from and to on today's date; e.g. with
-            // 08:00–22:00, an alarm at 23:10 is dropped.
-            if (from.after(now) || to.before(now)) {
+            // Notifies only when now lies between from and to; a window whose start is later than
+            // its end runs across midnight. E.g. with 08:00–22:00, an alarm at 23:10 is dropped.
+            boolean outside = from.after(to) ? (from.after(now) && to.before(now)) : (from.after(now) || to.before(now));
+            if (outside) {
                 Timber.d("Alarm is out of notifiy time interval: " + fromSchedule + " - " + toSchedule);
                 return;
             }
@@ -72,9 +73,9 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
             startIntent.putExtra("schedule-item", schedule);
             endIntent.putExtra("schedule-item", schedule);
             // The start intent takes the programme's id as request code, so each notification
-            // opens its own programme. The dismiss intent uses 0 and is recreated by each one.
+            // opens its own programme. The dismiss intent uses the same id, so each keeps its own.
             PendingIntent pendingStart = PendingIntent.getActivity(context, (int) schedule.getId(), startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent pendingEnd = PendingIntent.getActivity(context, 0, endIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingEnd = PendingIntent.getActivity(context, (int) schedule.getId(), endIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // quoteReplacement keeps $ and backslashes in titles and channel names from being read
             // as group references.
             message = message.replaceAll("\\{title\\}", Matcher.quoteReplacement(schedule.getTitle()));

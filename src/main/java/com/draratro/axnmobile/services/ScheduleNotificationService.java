@@ -146,10 +146,10 @@ public class ScheduleNotificationService {
     private static void cancelAlarm(Context context, ScheduleItem scheduleItem) {
 
         Timber.d("cancel alarm: " + scheduleItem);
-        // PendingIntent matching ignores extras and uses the request code and the intent's
-        // component. This bare intent therefore matches the one armed with the full payload.
+        // PendingIntent matching ignores extras and uses the request code, the intent's component
+        // and FLAG_ONE_SHOT. This bare intent therefore matches the one armed with the full payload.
         alarmManager(context).cancel(PendingIntent.getBroadcast(context, (int) scheduleItem.getId(),
-                new Intent(context, ScheduleAlarmReceiver.class), 0));
+                new Intent(context, ScheduleAlarmReceiver.class), PendingIntent.FLAG_ONE_SHOT));
     }
 
 

@@ -61,7 +61,8 @@ public class TVShowService {
             return false;
         }
 
-        // Set before the request is sent, so it counts even if that request later fails.
+        // Set before the request is sent, so it counts even if that request later fails,
+        // except that it is cleared for the one retry after a server error.
         lastUrl = url;
 
         Request<?> tvShowRequest = new ErrorHandlerStringRequest(Request.Method.GET,
@@ -90,6 +91,7 @@ public class TVShowService {
                 // leads to the one call with retry disabled. Every other failure goes to the
                 // shared error handling.
                 if (error.networkResponse != null && error.networkResponse.statusCode >= 500 && shouldRetryAfterServerError) {
+                    lastUrl = null;
                     requestContent(channelId, genres, term, false);
                 } else {
                     Utilities.handleVolleyError(HomeActivity.getInstance(), context, error, fragment, url);

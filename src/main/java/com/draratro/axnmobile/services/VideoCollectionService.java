@@ -162,10 +162,11 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 							} else {
 								collection.resetCollections();
 								// With no ids, the collection is reported at once with the given
-								// channel id. The loop below then has nothing to request.
+								// channel id, and the loop below is skipped.
 								if (collection.getCollectionsIds()==null || collection.getCollectionsIds().isEmpty()){
 									collection.setChannelId(channelId);
 									callback.handleVideoCollection(collection, channelId);
+									continue;
 								}
 								for (String id:collection.getCollectionsIds()){
 									final Map<Long, String> contentURI = UrlBuilder.getContentURI(HomeActivity.getInstance(), id);
@@ -255,7 +256,7 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 				    							// Any exception here, such as no preloaded content
 				    							// or a first element of another type, is only
 				    							// logged. The collection is still reported below.
-				    							for (int i=0; i< ((VideoCollectionItem) collection.getContent().get(0)).getVideos().size() && i < collection.getVideoItems().size(); i++){
+				    							for (int i=Math.min(((VideoCollectionItem) collection.getContent().get(0)).getVideos().size(), collection.getVideoItems().size()) - 1; i >= 0; i--){
 				    								collection.getVideoItems().remove(i);
 			    								}
 			    								collection.getVideoItems().addAll(0, ((VideoCollectionItem) collection.getContent().get(0)).getVideos());					
@@ -288,7 +289,7 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 		            	// goes to the error handler.
 		            	if (error.networkResponse != null && error.networkResponse.statusCode >= 500 && retry)
 						{
-							requestVideoCollection(url, collection, false, channelId);
+							requestVideoCollection(url, collection, false, channelId, filterTypes);
 						}
 						else
 						{
@@ -334,7 +335,7 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 	            			
 	            			protected void onPostExecute(VideoCollectionItem item) {
 								Timber.d("callback with cached collection: " + item);
-								final List<VideoItem> videoItems = item.getVideos();
+								final List<VideoItem> videoItems = item != null ? item.getVideos() : null;
 								// The callback fires either way. The videos are replaced only when
 								// the cached response has some.
 								if (videoItems != null && !videoItems.isEmpty()) {
@@ -399,7 +400,7 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 										Timber.d("callback with parsed item: " + parsedItem);
 										// An empty filter accepts every type. Only accepted items
 										// replace their placeholder and count toward progress.
-										if (filteredVideoTypes.isEmpty() || FeedService.isVideotypeMatching(filteredVideoTypes, parsedItem.getVideoType())) {
+										if (parsedItem != null && (filteredVideoTypes.isEmpty() || FeedService.isVideotypeMatching(filteredVideoTypes, parsedItem.getVideoType()))) {
 											collection.replaceVideoItem(parsedItem);
 											collectionProgress.put(collection, collectionProgress.get(collection)+1);
 											Timber.d("referencedVideos for collection: " + collection.getTitle() + " " + collectionProgress.get(collection));
@@ -415,7 +416,7 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 										// the response for the list's last item arrives, whichever
 										// happens first. It can therefore fire more than once for
 										// one collection.
-										if (collectionProgress.get(collection) == collection.size()|| collectionProgress.get(collection) == getLimit(collection) || (lastItem!=null && lastItem.getId().equals(parsedItem.getId()))) {
+										if (collectionProgress.get(collection) == collection.size()|| collectionProgress.get(collection) == getLimit(collection) || (lastItem!=null && parsedItem != null && lastItem.getId().equals(parsedItem.getId()))) {
 											Timber.d("callback with parsed item: " + collection);
 											callback.handleVideoCollection(collection, channelId);
 										}
@@ -633,8 +634,8 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 					return new Gson().fromJson(element, Duration.class);
 				} else {
 					final Duration duration = new Duration();
-					// Only JSONException is caught below, so a NumberFormatException from this
-					// line leaves parseVideoCollection on the background task.
+					// A NumberFormatException from this line is caught below, and
+					// parseVideoCollection then returns null.
 					duration.setRuntime(Integer.parseInt(element.getAsString())/3600);
 					return duration;
 				}
@@ -648,7 +649,7 @@ public class VideoCollectionService implements ContentServiceListener, FeedServi
 			final VideoCollectionItem item = gson.fromJson(jsonObject.toString(), VideoCollectionItem.class);
 			return item;
 		}
-		catch (JSONException e)
+		catch (Exception e)
 		{
 			Timber.e(e, "Error on parse videocollection response");
 		}

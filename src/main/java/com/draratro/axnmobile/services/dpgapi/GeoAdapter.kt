@@ -20,8 +20,10 @@ class GeoAdapter : TypeAdapter<GeoAvailability>() {
         }
         try {
             input.beginObject()
-            // The first key is consumed here, so the loop starts at its value.
-            input.nextName()
+            // The first key, if any, is consumed here, so the loop starts at its value.
+            if (input.hasNext()) {
+                input.nextName()
+            }
 
             while (input.hasNext()) {
                 // consume the name, if exists, but don't use it or we would be stuck
@@ -37,6 +39,7 @@ class GeoAdapter : TypeAdapter<GeoAvailability>() {
             input.endObject()
         }catch (e:Exception){
             Timber.d(e)
+            throw e
         }
 
         val availability = GeoAvailability()

@@ -146,11 +146,12 @@ public class IndexScroller {
     }
 
     /**
-     * True when the bar is shown and the point lies on it: right of its left edge, between its
-     * top and bottom.
+     * True when the bar is shown with at least one section and the point lies on it: right of its
+     * left edge, between its top and bottom.
      */
     public boolean contains(float x, float y) {
-        return visible && barRect != null && x >= barRect.left && y >= barRect.top && y <= barRect.bottom;
+        return visible && barRect != null && sections != null && sections.length > 0
+                && x >= barRect.left && y >= barRect.top && y <= barRect.bottom;
     }
 
     private float getSectionHeight() {

@@ -112,7 +112,7 @@ public class InstanceSelectorActivity extends BaseActivity implements SelectedLi
 		next.setEnabled(selectedItem != null);
 		AnalyticsService.trackEvent(this, "country_selected",
 				new ParamWrapper(
-						"country_selected", ApiManager.getInstance().getCountryCode()),
+						"country_selected", selectedItem != null ? selectedItem.abbr.toUpperCase() : null),
 				new ParamWrapper(
 						"screen_name", "Country selector"));
 	}

@@ -73,7 +73,7 @@ public class OnboardingActivity extends BaseActivity implements OnboardingAdapte
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        onBoardingPosition = getCurrentPosition();
+        onBoardingPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
       }
     });
     return this.onBoardingPosition;

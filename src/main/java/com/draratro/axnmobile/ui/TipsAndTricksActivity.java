@@ -66,6 +66,7 @@ public class TipsAndTricksActivity extends BaseActivity implements ViewPager.OnP
     } catch (Exception e) {
       onBackPressed();
       finish();
+      return new ArrayList<OnboardingItem>();
     }
     // Exclusive devices use the SystemApp list, others use the PlayStore list.
     if (onboarding != null)

@@ -81,6 +81,9 @@ public class AlphabeticalFeedFragment extends LabeledFragment implements TVShowS
   @Override
   public void onStart() {
     super.onStart();
+    if (feedMeta == null) {
+      return;
+    }
     // onCreateView resets this flag, so a new view always triggers a request. initFeed sets it
     // only after the adapter is attached.
     if (!feedMeta.isInited()){
@@ -98,7 +101,7 @@ public class AlphabeticalFeedFragment extends LabeledFragment implements TVShowS
   @Override
   public void onStop() {
     super.onStop();
-    Timber.d("Feedfragment lifecycle: stop "+feedMeta.getTypes());
+    Timber.d("Feedfragment lifecycle: stop "+(feedMeta != null ? feedMeta.getTypes() : null));
     // Requests are tagged with this fragment, so this drops any pending responses once it stops.
     HTTPService.getInstance(SonyMobileApplication.getContext()).cancelRequestbyTag(this);
   }
@@ -292,7 +295,7 @@ public class AlphabeticalFeedFragment extends LabeledFragment implements TVShowS
 
   @Override
   public void onNetworkError(NetworkResponse result) {
-
+    noSearchResults();
   }
 
   public void noSearchResults() {

@@ -276,6 +276,15 @@ public class BaseSubpageFragment extends Fragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (backStackChangedListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+        }
+        backStackChangedListener = null;
+        super.onDestroyView();
+    }
+
 
     /**
      * Synchronized on this fragment instance, so it serializes only calls made through the same

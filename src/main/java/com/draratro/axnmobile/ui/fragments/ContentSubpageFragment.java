@@ -448,7 +448,12 @@ public class ContentSubpageFragment extends BaseSubpageFragment implements Conte
                 populateRelatedContainer();
             }
         } else {
-            // An empty response only hides the loading text. Neither cached list is set from it.
+            // An empty own-type response is cached as an empty list, so general-type items can
+            // still be shown. An empty general-type response only hides the loading text.
+            if (!item.isMpx() && flag == RelatedContentService.ResponseFlag.OWN_TYPE_RESPONSE) {
+                ownTypeRelatedContents = new ArrayList<>();
+                populateRelatedContainer();
+            }
             loadingText.setVisibility(View.GONE);
         }
     }
@@ -602,7 +607,7 @@ public class ContentSubpageFragment extends BaseSubpageFragment implements Conte
 
             String shortDesc = item.getShortDescription();
             String longDesc = item.getLongDescription();
-            if (longDesc != null) {
+            if (shortDesc != null || longDesc != null) {
                 body.setText(Html.fromHtml(longDesc == null ? shortDesc : longDesc).toString());
             }
 

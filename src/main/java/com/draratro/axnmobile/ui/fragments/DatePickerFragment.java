@@ -30,7 +30,7 @@ public class DatePickerFragment extends DialogFragment {
         final int day = c.get(Calendar.DAY_OF_MONTH);
         // callback is null unless setCallback ran first. It is not saved, so a recreated dialog
         // has no listener.
-        return new DatePickerDialog(SonyMobileApplication.getContext(), callback, year, month, day);
+        return new DatePickerDialog(getActivity(), callback, year, month, day);
     }
 
     @Override

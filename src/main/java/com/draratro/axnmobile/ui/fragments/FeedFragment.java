@@ -143,6 +143,8 @@ public class FeedFragment extends LabeledFragment implements
 
     Map<Integer, Boolean> analyticsMilestones;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     @Override
     public void onDestroyView() {
 
@@ -150,6 +152,12 @@ public class FeedFragment extends LabeledFragment implements
 
         LocalBroadcastManager.getInstance(SonyMobileApplication.getContext()).
                 unregisterReceiver(listener);
+
+        if(backStackListener!=null && getFragmentManager()!=null)
+        {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
 
         if(recyclerView!=null)
         {
@@ -164,6 +172,8 @@ public class FeedFragment extends LabeledFragment implements
 
     @Override public void onStart() {
         super.onStart();
+
+        if(feedMeta == null) return;
 
         // A full request happens only while the feed is not inited. Returning to an inited
         // fragment keeps the loaded list.
@@ -220,6 +230,8 @@ public class FeedFragment extends LabeledFragment implements
     public void onPause() {
         super.onPause();
 
+        if(feedMeta == null) return;
+
         Timber.d("Feedfragment lifecycle: pause "+feedMeta.getTypes());
         HomeActivity.getToolbar().requestFocus();
 
@@ -228,6 +240,8 @@ public class FeedFragment extends LabeledFragment implements
 
     @Override public void onStop() {
         super.onStop();
+
+        if(feedService == null) return;
 
         Timber.d("Feedfragment lifecycle: stop "+feedMeta.getTypes());
         // Cancels both this fragment's requests and the cache-diff requests, which are tagged with
@@ -370,7 +384,7 @@ public class FeedFragment extends LabeledFragment implements
 
         // When the back stack changes while a search is active, the toolbar search view is shown
         // again once the user is no longer on a sub page.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -495,7 +509,7 @@ public class FeedFragment extends LabeledFragment implements
         else if (feed instanceof VideoListPage)
         {
             // Any failure while reading the per-channel video types, including a channel key that
-            // is not a number, falls back to the single channel of the shown collection.
+            // is not a number, falls back to the single channel of the shown collection, if any.
             try {
                 final Map<String, ?> videoTypes =
                         ((VideoListPage) feed).getVideoTypesByChannel();
@@ -504,7 +518,8 @@ public class FeedFragment extends LabeledFragment implements
             }
             catch(Exception ex)
             {
-                channelIds.add(mCollection.getChannelId());
+                if(mCollection!=null)
+                    channelIds.add(mCollection.getChannelId());
             }
 
             if(channelIds.isEmpty() && mCollection!=null)
@@ -859,8 +874,8 @@ public class FeedFragment extends LabeledFragment implements
             });
 
             // Until this runs, a new batch that arrives goes through initFeed again instead of
-            // being appended.
-            feedMeta.setIsInited(true);
+            // being appended. After a network error it stays false, so onStart asks again.
+            feedMeta.setIsInited(!networkErrorOccured);
             listBottomLoadingText.setVisibility(View.GONE);
         });
     }

@@ -82,10 +82,12 @@ public class GalleryPagerFragment extends Fragment {
             Glide.clear(thumbnail);
         }
 
-        AnalyticsService.trackEvent(SonyMobileApplication.getContext(),
-                "slide_viewed_percentage",
-                new ParamWrapper("viewedSlideCount", String.valueOf(currentIndex.getText())),
-                new ParamWrapper("allSlideCount", String.valueOf(pageCount.getText())));
+        if (currentIndex != null && pageCount != null) {
+            AnalyticsService.trackEvent(SonyMobileApplication.getContext(),
+                    "slide_viewed_percentage",
+                    new ParamWrapper("viewedSlideCount", String.valueOf(currentIndex.getText())),
+                    new ParamWrapper("allSlideCount", String.valueOf(pageCount.getText())));
+        }
     }
 
     @Override

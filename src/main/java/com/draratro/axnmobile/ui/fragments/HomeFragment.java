@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment implements HomeOffersAdapter.OnPageSe
         // back-stack top 0.
         menuPosition = getArguments().getInt("position");
         // The design comes from the activity's home feed, not from the "menu_element" argument.
-        mDesign = HomeActivity.getInstance().getHomeFeed();
+        mDesign = HomeActivity.getInstance() != null ? HomeActivity.getInstance().getHomeFeed() : null;
         backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 Timber.d("onBackStackChanged...");
@@ -157,10 +157,10 @@ public class HomeFragment extends Fragment implements HomeOffersAdapter.OnPageSe
         mFeedPager.setSaveFromParentEnabled(false);
 
 
-        // On view recreation, pop the saved head and reselect it. onPageSelected then pushes it
-        // back, e.g. [2,0] pop 2, select 2, pop 0, push 0, push 2 → [2,0].
+        // On view recreation, reselect the saved head and keep it in place. onPageSelected, if it
+        // fires, keeps it as head, e.g. [2,0] select 2, pop 2, push 2 → [2,0].
         if (!pagerHistory.isEmpty() && mFeedPager != null) {
-            mFeedPager.setCurrentItem(pagerHistory.pop());
+            mFeedPager.setCurrentItem(pagerHistory.peek());
         } else {
             // First creation seeds the stack with the initial page.
             pagerHistory.push(mFeedPager.getCurrentItem());
@@ -337,6 +337,15 @@ public class HomeFragment extends Fragment implements HomeOffersAdapter.OnPageSe
                     mOffersPager.smoothScrollToPosition(target);
 
                 }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentManager manager = getFragmentManager();
+        if (manager != null) {
+            manager.removeOnBackStackChangedListener(backStackChangedListener);
+        }
     }
 
     @Override

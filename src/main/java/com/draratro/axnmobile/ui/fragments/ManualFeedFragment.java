@@ -45,6 +45,7 @@ public class ManualFeedFragment extends Fragment {
     private ProgressBar progressBar;
     private TextView errorMsg;
     private BasicDesign design;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     @Override
@@ -63,6 +64,15 @@ public class ManualFeedFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
+        backStackListener = null;
+        super.onDestroyView();
     }
 
 
@@ -91,7 +101,7 @@ public class ManualFeedFragment extends Fragment {
 
         // After a search, returning via the back stack reopens the search view only when
         // isOnSubPage is false for the current depth.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 Timber.d("onBackStackChanged...");
                 if (HomeActivity.isUserSearched()) {
@@ -102,7 +112,8 @@ public class ManualFeedFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
         swipeRefreshLayout = (SwipeRefreshLayout) result.findViewById(R.id.swipe_layout);
         listBottomLoadingText = (TextView) swipeRefreshLayout.findViewById(R.id.list_bottom_loading_text);
         listBottomLoadingText.setVisibility(View.GONE);

@@ -100,6 +100,9 @@ public class PhoneVideoCollectionFragment extends LabeledFragment implements Vid
 
     @Override public void onStart() {
         super.onStart();
+        if (collections == null) {
+            return;
+        }
         Timber.d("VideoCollectionFragment lifecycle: start, inited: " + isInited + " collection: " + collections.size());
         // Content is requested on every start while isInited is false, and onCreateView resets it
         // to false.

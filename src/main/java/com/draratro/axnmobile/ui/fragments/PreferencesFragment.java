@@ -33,6 +33,7 @@ public class PreferencesFragment extends PreferenceFragment {
     private static final String LOGTAG = "axn-preferences";
     public static final String pageHash = "settings";
     private BasicDesign design;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,9 +52,9 @@ public class PreferencesFragment extends PreferenceFragment {
         // to restyle the action bar.
         design = (BasicDesign)getArguments().getSerializable("menu_element");
 
-        // The fragment manager is read again inside the callback because the fragment may be
-        // detached by the time the stack changes. A null manager means nothing is done.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // The listener is removed in onDestroy. The fragment manager is read inside the callback;
+        // a null manager means nothing is done.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Timber.d("onBackStackChanged...");
@@ -73,7 +74,8 @@ public class PreferencesFragment extends PreferenceFragment {
                     }
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // The XML must be loaded before any findPreference call. Every lookup below casts its
         // result and expects the key to exist in R.xml.settings.
@@ -302,6 +304,16 @@ public class PreferencesFragment extends PreferenceFragment {
             // underneath.
             view.setClickable(true);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        FragmentManager fragMngr = getFragmentManager();
+        if (fragMngr != null && backStackListener != null) {
+            fragMngr.removeOnBackStackChangedListener(backStackListener);
+        }
+        backStackListener = null;
+        super.onDestroy();
     }
 
     @Override

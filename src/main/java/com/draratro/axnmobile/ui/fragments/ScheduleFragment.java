@@ -312,9 +312,9 @@ public class ScheduleFragment extends Fragment implements DatePickerDialog.OnDat
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        // Only one custom tab is kept. A previously picked date already added the last label, and
-        // it is replaced here.
-        if (customDate != null) {
+        // Only one custom tab is kept. A custom tab already shown after the seven day tabs is
+        // replaced here.
+        if (customDate != null && tabLabels.size() > 7) {
             tabLabels.remove(tabLabels.size() - 1);
         }
         // The calendar starts at the current moment, so the hour and minute of customDate are the

@@ -324,7 +324,7 @@ public class SchedulePageFragment extends Fragment implements NetworkErrorHandle
                     isInitied = true;
                     loadingLayout.setVisibility(View.GONE);
                 }
-            } else {
+            } else if (selectedChannel == null || channelId.equals(selectedChannel.getChannelID())) {
                 if (rawItems.isEmpty()) {
                     showEmptyScreen();
 
@@ -517,6 +517,12 @@ public class SchedulePageFragment extends Fragment implements NetworkErrorHandle
     @Override
     public void onNetworkError( NetworkResponse response) {
         Timber.e("Network error...");
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
+            showEmptyScreen();
+        }
     }
     
     @Override

@@ -445,8 +445,8 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
         } else {
             loadingLayout.setVisibility(View.GONE);
             initPortraitView(collectionItems);
-            // Related content is requested only on the first load. Re-applying saved filters
-            // passes false so the related items are not fetched again.
+            // Related content is requested whenever relatedrefreshable is set, so a newly built
+            // adapter gets the related items again.
             if(relatedrefreshable) {
                 long channel = parentItem != null ? parentItem.getChannelID() : collection.getChannelId();
                 requestRelatedContent(channel, new GeneralContentWrapper(collection.getVideoCollectionItem(), FeedService.ContentType.VIDEO_COLLECTION));
@@ -817,7 +817,7 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
 
     /**
      * ownTypeRelatedContents must not be null here. Gallery images from the own list are added
-     * only when includeGalleryCarousel is true, because the restored path has not added them yet.
+     * only when includeGalleryCarousel is true.
      */
     private void populateRelatedContainer(boolean includeGalleryCarousel) {
 
@@ -1214,7 +1214,7 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
         if(id == R.id.action_search) {
             openSearch();
             AnalyticsService.trackEvent(SonyMobileApplication.getContext(), "search_btn_clicked",
-                    new ParamWrapper("fromScreen", parentItem.getTitle()));
+                    new ParamWrapper("fromScreen", parentItem != null ? parentItem.getTitle() : collection != null ? collection.getTitle() : null));
             return true;
         } else if(id == R.id.action_filter) {
             if(HomeActivity.getFilterDrawerFragment().isDrawerOpen()) {
@@ -1241,7 +1241,7 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
     }
 
     /**
-     * Filters are stored under the collection's hash and applied again. Related content is not
+     * Filters are stored under the collection's hash and applied again. Related content is
      * requested again. A collection must be set.
      */
     @Override
@@ -1252,7 +1252,7 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
 
         Utilities.getCheckedFilters(SonyMobileApplication.getContext(), collection.getFilterHash());
 
-        applyFiltersAndInit(collection, false);
+        applyFiltersAndInit(collection, true);
     }
 
     @Override

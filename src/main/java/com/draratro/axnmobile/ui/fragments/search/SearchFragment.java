@@ -319,7 +319,7 @@ public class SearchFragment extends BaseFragment {
         try {
             if (showAll) {
                 pagerAdapter.setData(currentList);
-                if (tabLayout.getTabAt(0).getText() == getString(R.string.all)) {
+                if (TextUtils.equals(tabLayout.getTabAt(0).getText(), getString(R.string.all))) {
                     AnalyticsService.trackEvent(SonyMobileApplication.getContext(), "filter_selected",
                             new ParamWrapper("filter", "all"));
                 } else if (tabLayout.getTabAt(1).getText().equals(HomeActivity.getInstance()

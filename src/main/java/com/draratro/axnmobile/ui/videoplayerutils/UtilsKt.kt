@@ -90,7 +90,7 @@ fun createMpxMediaSource(url: String?, factory: DataSource.Factory): MediaSource
 fun getBestQualityURL(contentItem: GeneralContentWrapper): String? {
     contentItem.allMediaContent?.let {
         it.sortWith(MPXFeedItem.`Media$Content`.MEDIA_CONTENT_BITRATE_COMPARATOR)
-        return it[it.size - 1].`plfile$url`
+        return it.lastOrNull()?.`plfile$url`
     } ?: Timber.d("Missing stream URL to cast")
     return null
 }
@@ -219,9 +219,7 @@ fun getMPXMediaItem(
             try {
                 jsonObject = JSONObject(response1)
                 if (jsonObject.has("error")) {
-                    if ((jsonObject.getString("error") == "true")) {
-                        callback(null, null)
-                    }
+                    callback(null, null)
                 } else {
                     loadSmil(
                         callback,
@@ -258,10 +256,15 @@ fun loadSmil(
 
     if (videoContentItem == null) {
         Timber.e("loadSmil: Content item is null...")
+        callback(null, null)
         return
     }
 
     bestQualityURL = getBestQualityURL(videoContentItem)
+    if (bestQualityURL == null) {
+        callback(null, null)
+        return
+    }
 
     Timber.d("Stream Smil URL: ${bestQualityURL!!}")
 
@@ -291,6 +294,8 @@ fun loadSmil(
                                 VideoPlayerActivity.getSrc(nodeList.item(0)),
                                 videoContentItem
                             )
+                        } else {
+                            callback(null, null)
                         }
                     } catch ( e: Exception) {
                         Timber.e(e, "Error on parse smil response")

@@ -70,6 +70,7 @@ public class SonyEditText extends LinearLayout implements TextWatcher {
 
     public SonyEditText(Context context) {
         super(context);
+        init(null);
     }
 
     public SonyEditText(Context context, @Nullable AttributeSet attrs) {
@@ -96,9 +97,11 @@ public class SonyEditText extends LinearLayout implements TextWatcher {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SonyEditText);
 
         required = typedArray.getBoolean(7, false);
-        // A title attribute is required: a zero id makes getResourceEntryName throw
-        // Resources.NotFoundException.
-        mTitle.setText(translateText(typedArray.getResourceId(9, 0)));
+        // Without a title attribute the title is left as inflated, since a zero id makes
+        // getResourceEntryName throw Resources.NotFoundException.
+        if (typedArray.hasValue(9)) {
+            mTitle.setText(translateText(typedArray.getResourceId(9, 0)));
+        }
         imeOptions = typedArray.getInt(4, 0);
         inputType = typedArray.getInt(6, 0);
         // A value of 0 means unset, and the input type from the inflated layout is kept.

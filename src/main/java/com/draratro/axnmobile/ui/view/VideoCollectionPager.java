@@ -137,7 +137,7 @@ public class VideoCollectionPager extends ConstraintLayout implements VideoColle
     mCollection.setAdapter(mAdapter);
 
     // The button is only ever made visible here; nothing shown hides it again.
-    if(videoCollection.getVideoItems() != null && mCollectionItem.getVideoCollection().getVideoItems().size() > videoCollectionService.MAX_THUMBNAIL_COUNT) {
+    if(videoCollection.getVideoItems() != null && videoCollection.getVideoItems().size() > videoCollectionService.MAX_THUMBNAIL_COUNT) {
       mMoreEpisodesButton.setVisibility(VISIBLE);
     }
 

@@ -510,7 +510,7 @@ public class UrlBuilder {
     public static String getFavoriteActionUrl(String channelIds, String type, String id, String token) {
         Uri.Builder uriBuilder;
         uriBuilder = getBaseUrl();
-        uriBuilder.appendPath(APP_CMS_FAVORITE_PATH);
+        uriBuilder.appendEncodedPath(APP_CMS_FAVORITE_PATH);
         uriBuilder.appendQueryParameter(CHANNEL, channelIds);
         uriBuilder.appendQueryParameter(FAV_TYPE, type);
         uriBuilder.appendQueryParameter(FAV_ID, id);

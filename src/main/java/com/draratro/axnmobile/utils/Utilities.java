@@ -96,6 +96,8 @@ import timber.log.Timber;
 public class Utilities {
 	private static ScreenSize screenSize;
 
+	private static Picasso sharedPicasso;
+
 	public static final String MD5 = "MD5";
 
 	public static final Integer MINIMUM_PROGRESS_VALUE = 0;
@@ -178,9 +180,9 @@ public class Utilities {
 
 	public static int dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		// Uses the physical horizontal dpi, not the logical density. With an xdpi of 320, 10 dp
+		// Uses the logical density, as the platform does. With a density of 2, 10 dp
 		// becomes 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int px = Math.round(dp * displayMetrics.density);
 		Timber.d("dpToPx: " + dp + " -> " + px);
 		return px;
 	}
@@ -233,8 +235,6 @@ public class Utilities {
 			Timber.d("AuthFailureError, return...");
 		} else if (error instanceof ServerError) {
 			Timber.d("ServerError, return...");
-		} else if (error instanceof NetworkError) {
-			Timber.d("NetworkError, return...");
 		} else if (error instanceof NoConnectionError) {
 			Timber.d("NoConnectionError, return...");
 		} else if (error instanceof NetworkError) {
@@ -1180,20 +1180,27 @@ public class Utilities {
 	public static Builder downloadImageFromUrl(Context context) {
 		Builder builder = new Picasso.Builder(context);
 		// Integer.MAX_VALUE is the disk cache size in bytes given to the OkHttp downloader. Each
-		// call builds a separate Picasso instance.
+		// call gives a new builder; loadFromCache and fetch share the one that getSharedPicasso builds.
 		builder.downloader(new OkHttp3Downloader(context, Integer.MAX_VALUE));
 		return builder;
 	}
 
+	private static synchronized Picasso getSharedPicasso(Context context) {
+		if (sharedPicasso == null) {
+			sharedPicasso = downloadImageFromUrl(context.getApplicationContext()).build();
+		}
+		return sharedPicasso;
+	}
+
 	public static void loadFromCache(Context context, String cachePath, ImageView imageView) {
-		downloadImageFromUrl(context).build()
+		getSharedPicasso(context)
 				.load(cachePath)
 				.networkPolicy(NetworkPolicy.OFFLINE)
 				.into(imageView);
 	}
 
 	public static void fetch(Context context, final String url) {
-		downloadImageFromUrl(context).build()
+		getSharedPicasso(context)
 				.load(url)
 				.noFade()
 				.networkPolicy(NetworkPolicy.NO_CACHE)

@@ -104,7 +104,7 @@ public class FeedPage extends BasePage implements BasicDesign, Feed, Advertising
         for (String channel : contentTypes.keySet()) {
             List<FeedService.ContentType> resultList = new ArrayList<>();
             for (String contentType : contentTypes.get(channel)) {
-                if (FeedService.getContentType(contentType) != null && !(resultList.contains(FeedService.getContentType(contentType).getLabel()))) {
+                if (FeedService.getContentType(contentType) != null && !(resultList.contains(FeedService.getContentType(contentType)))) {
                     resultList.add(FeedService.getContentType(contentType));
                 }
             }

@@ -809,6 +809,12 @@ public class TwoModeContentSubpageFragment extends BaseSubpageFragment implement
                 }
             }
         } else {
+            // An empty own-type response is kept as an empty list, so general-type items can
+            // still be shown.
+            if(collection == null && !parentItem.isMpx() && flag == RelatedContentService.ResponseFlag.OWN_TYPE_RESPONSE) {
+                ownTypeRelatedContents = new ArrayList<>();
+                populateRelatedContainer(false);
+            }
             if(loadingText != null) {
                 loadingText.setVisibility(View.GONE);
             }

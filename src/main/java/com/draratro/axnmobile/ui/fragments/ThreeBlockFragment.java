@@ -35,6 +35,9 @@ public class ThreeBlockFragment extends FeedFragment implements ContentServiceLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Replaces the listener that LabeledFragment added, as its onDestroy removes only the one
+        // held in this field.
+        getFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
         backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {

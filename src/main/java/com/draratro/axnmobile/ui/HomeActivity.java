@@ -461,7 +461,7 @@ public class HomeActivity extends BaseActivity {
         Image logo = instance.getActionBarLogo();
         actionbarLogo.setVisibility(showLogo && logo != null ? View.VISIBLE : View.GONE);
         if (showLogo && logo != null) {
-            Utilities.downloadImageFromUrl(activity).build().load(logo.getUrl()).into(actionbarLogo);
+            Utilities.getSharedPicasso(activity).load(logo.getUrl()).into(actionbarLogo);
         }
     }
 

@@ -1180,12 +1180,12 @@ public class Utilities {
 	public static Builder downloadImageFromUrl(Context context) {
 		Builder builder = new Picasso.Builder(context);
 		// Integer.MAX_VALUE is the disk cache size in bytes given to the OkHttp downloader. Each
-		// call gives a new builder; loadFromCache and fetch share the one that getSharedPicasso builds.
+		// call gives a new builder; image loads share the one that getSharedPicasso builds.
 		builder.downloader(new OkHttp3Downloader(context, Integer.MAX_VALUE));
 		return builder;
 	}
 
-	private static synchronized Picasso getSharedPicasso(Context context) {
+	public static synchronized Picasso getSharedPicasso(Context context) {
 		if (sharedPicasso == null) {
 			sharedPicasso = downloadImageFromUrl(context.getApplicationContext()).build();
 		}

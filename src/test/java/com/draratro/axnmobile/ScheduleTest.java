@@ -250,6 +250,21 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
 
+    @Test
+    public void reminderInAWindowAcrossMidnightNotifies() {
+        // 13:00 to 12:00 holds a morning, and 11:00 to 10:00 an afternoon or evening.
+        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        prefs().putString("notifications_from_key", morning ? "13:00" : "11:00")
+                .putString("notifications_to_key", morning ? "12:00" : "10:00").commit();
+        HomeActivity home = startApp();
+        chooseInDrawer(home, "TV Schedule");
+        bell(dayList(home, 1, "The Heist"), LATE);
+
+        alarms().fireAlarm(onlyAlarm());
+        String lateText = LATE + " starts at " + time(tomorrowAt(23 * 60)) + " on Channel One";
+        waitUntil("the notification", () -> notification(lateText) != null);
+    }
+
     // Helpers
 
     /** Shows the day's tab and waits for its list to show the title (or any row). */

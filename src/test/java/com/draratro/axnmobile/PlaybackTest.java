@@ -23,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.draratro.axnmobile.services.CacheService;
+import com.draratro.axnmobile.services.dpgapi.DpgApiManager;
 import com.draratro.axnmobile.ui.HomeActivity;
 import com.draratro.axnmobile.ui.fragments.TwoModeContentSubpageFragment;
 import com.draratro.axnmobile.ui.util.cast.ExpandedControlsActivity;
@@ -43,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,6 +89,23 @@ public class PlaybackTest extends AppTestBase {
                 ((DashMediaSource) player.getPlayer().getMediaSource()).getUri().toString());
         DefaultDrmSessionManager<?> drm = (DefaultDrmSessionManager<?>) player.getPlayer().getDrmSessionManager();
         assertEquals(server.base() + "/license/7/5104", ((HttpMediaDrmCallback) drm.getMediaDrmCallback()).getLicenseUrl());
+    }
+
+    @Test
+    public void mpxEntryWithoutFilesPlaysTheDpgStreamInstead() throws IOException {
+        // The DPG client keeps the address that it is first built with, so it is built here on the
+        // main server, whose DPG data the copy shares.
+        DpgApiManager.INSTANCE.getConfig(server.base() + "/dpg/partner.json");
+        String mpx = new String(Files.readAllBytes(Paths.get("stubs/data/mpx.json")), StandardCharsets.UTF_8);
+        // The Bridge (m104) gets an MPX entry, one that lists no files.
+        serveDataWith("mpx.json", mpx.replace("\"mpxId\": \"m102\"", "\"mpxId\": \"m104\"")
+                .replaceFirst("\\[\\{\"plfile\\$url\": \"\\{base\\}/smil/m102\".*?\\}\\]\\}\\]", "[]"));
+        onWifi();
+        HomeActivity home = startApp();
+        play(openDetails(home, "Collections", "Night Patrol S2E3: The Bridge"));
+        VideoPlayerActivity player = preparedPlayer();
+
+        assertTrue(((DashMediaSource) player.getPlayer().getMediaSource()).getUri().toString().endsWith("/dash/drm/5104.mpd"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +168,15 @@ public class FeedsTest extends AppTestBase {
         StandInServer.Request request = server.requests().subList(before, server.requests().size()).stream()
                 .filter(r -> r.path.endsWith("content.json")).findFirst().get();
         assertEquals(Arrays.asList("Trailer"), request.params("terms[]"));
+    }
+
+    @Test
+    public void videosPageWithoutVideoTypesSaysItHasNothingToShow() throws IOException {
+        String gb = new String(Files.readAllBytes(Paths.get("stubs/data/instance/gb.json")), StandardCharsets.UTF_8);
+        serveDataWith("instance/gb.json", gb.replace("\"videoTypes\": {\"1\": [\"trailers\", \"full\"]}, ", ""));
+        HomeActivity home = startApp();
+        chooseInDrawer(home, "Videos");
+        waitUntil("the empty page", () -> visibleTexts(shownFragment(home).getView()).contains("Nothing to show here."));
     }
 
     @Test

@@ -101,11 +101,16 @@ public class SptAnalytics {
         }
     }
 
+    /** The queue id last given, so that items stored in the same millisecond get their own. */
+    private static long lastQueueId;
+
     /**
-     * The timestamp is the moment of storing, not the moment the event happened.
+     * The timestamp is the moment of storing, not the moment the event happened; an item stored in
+     * the same millisecond as the one before takes the next number.
      */
-    private static void saveAnalyticsItem(String eventType, String payload) {
-        AnalyticsItem item = new AnalyticsItem(new Date().getTime(), eventType, payload);
+    private static synchronized void saveAnalyticsItem(String eventType, String payload) {
+        lastQueueId = Math.max(new Date().getTime(), lastQueueId + 1);
+        AnalyticsItem item = new AnalyticsItem(lastQueueId, eventType, payload);
         DataManagerService.getInstance().insertAnalyticsEvent(item).subscribe(() -> {
             Timber.d("[%s][%s][%s] Payload: %s", TAG, "Stored", eventType, payload);
         });

@@ -461,9 +461,10 @@ public class CastVideoService implements NetworkErrorHandler {
         if (remoteMediaClient == null) {
             return;
         }
-        // Each load registers a new callback with its own controlRedirected flag, so every load
-        // opens the expanded controls once, on its first status update.
-        if (null != mCallbackClient && null != mRemoteCallback)
+        // Each load replaces the previous load's callback with a new one that has its own
+        // controlRedirected flag, so every load opens the expanded controls once, on its first
+        // status update.
+        if (null != mCallbackClient)
             mCallbackClient.unregisterCallback(mRemoteCallback);
         mCallbackClient = remoteMediaClient;
         mRemoteCallback = new RemoteMediaClient.Callback() {

@@ -132,6 +132,7 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(server.base() + "/hls/m101.m3u8", media.getContentId());
         assertEquals("Night Patrol: Season 2 Trailer", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals(95000, media.getStreamDuration());
+        assertEquals("video/mp4", media.getContentType());
         assertEquals("101", media.getCustomData().getString("contentId"));
         assertEquals(30000, session.getRemoteMediaClient().getMediaLoadOptions().getPlayPosition());
 

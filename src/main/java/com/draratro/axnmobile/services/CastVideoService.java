@@ -548,7 +548,7 @@ public class CastVideoService implements NetworkErrorHandler {
         // media content. Both paths convert seconds to milliseconds, so "42" becomes 42000.
         if (null == mediaItem) {
             mediaInfoBuilder.setStreamDuration((long) (videoContentItem.getAllMediaContent().get(0).getPlfile$duration() * 1000));
-            mediaInfoBuilder.setContentType("videos/mp4");
+            mediaInfoBuilder.setContentType("video/mp4");
         } else {
             mediaInfoBuilder.setStreamDuration(Integer.parseInt(mediaItem.getDurationInSeconds()) * 1000);
             mediaInfoBuilder.setContentType("application/dash+xml");

@@ -44,8 +44,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -186,12 +189,7 @@ public class DetailsTest extends AppTestBase {
     @Test
     public void galleryShowsItsPicturesAndOpensThemFullScreen() {
         HomeActivity home = startApp();
-        chooseInDrawer(home, "Spotlight");
-        View page = shownFragment(home).getView();
-        waitUntil("the gallery", () -> visibleTexts(page).contains("Behind the scenes of Night Patrol"));
-        clickText(page, "Behind the scenes of Night Patrol");
-        waitUntil("the gallery page", () -> shownFragment(home) instanceof TwoModeContentSubpageFragment);
-        Fragment detail = shownFragment(home);
+        Fragment detail = openGalleryPage(home);
         waitUntil("the pictures", () -> visibleTexts(detail.getView()).contains("The set"));
         // Page 1 of 3 with the picture's title and caption, then the gallery's title and text.
         assertEquals(asList("1", "3", "The set", "The night set"), visibleTexts(detail.getView()).subList(0, 4));
@@ -212,6 +210,34 @@ public class DetailsTest extends AppTestBase {
         gallery.finish();
         shadowOf(home).receiveResult(new Intent(home, FullScreenGalleryActivity.class), 321, result);
         waitUntil("the carousel to follow", () -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void swipingFromTheFirstPictureIntoAnAdultGalleryAsksForTheAge() throws Exception {
+        String content = new String(Files.readAllBytes(new File("stubs/data/content/1.json").toPath()), StandardCharsets.UTF_8);
+        serveDataWith("content/1.json", content.replace("  {\"id\": \"401\"", "  {\"id\": \"302\", \"type\": \"gallery\", "
+                + "\"title\": \"After hours\", \"uri\": \"{base}/api/1/content/302\", \"created\": 1765800000, \"tags\": [\"Night Patrol\", \"18+\"], "
+                + "\"images\": {\"primary\": {\"uri\": \"{base}/img/301.png\", \"width\": 1280, \"height\": 720}, "
+                + "\"gallery\": [{\"uri\": \"{base}/img/301-1.png\", \"title\": \"Late\", \"width\": 1280, \"height\": 720}]}},\n  {\"id\": \"401\""));
+        HomeActivity home = startApp();
+        ViewPager pager = openGalleryPage(home).getView().findViewById(R.id.pager);
+        // The related gallery's picture follows the three of this one.
+        waitUntil("the related gallery", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.getChildAt(0).findViewById(sony.networks.ce.R.id.thumbnail).performClick();
+        FullScreenGalleryActivity gallery = follow(FullScreenGalleryActivity.class);
+        ViewPager fullPager = gallery.findViewById(R.id.pager);
+        fullPager.setCurrentItem(3);
+        waitUntil("the age question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(showsText(gallery, "After hours"));
+    }
+
+    private Fragment openGalleryPage(HomeActivity home) {
+        chooseInDrawer(home, "Spotlight");
+        View page = shownFragment(home).getView();
+        waitUntil("the gallery", () -> visibleTexts(page).contains("Behind the scenes of Night Patrol"));
+        clickText(page, "Behind the scenes of Night Patrol");
+        waitUntil("the gallery page", () -> shownFragment(home) instanceof TwoModeContentSubpageFragment);
+        return shownFragment(home);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class FullScreenGalleryActivity extends FragmentActivity implements Obser
 
     /**
      * The result is recorded at once. The item check runs 500 ms later, when position may no
-     * longer be the page on screen.
+     * longer be the page on screen, and is skipped if the gallery has closed by then.
      */
     public void pageSelect(final int position) {
         Intent intent = new Intent();
@@ -178,13 +178,13 @@ public class FullScreenGalleryActivity extends FragmentActivity implements Obser
         pager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(expandableGallery != null) {
+                if(expandableGallery != null && !isFinishing() && !isDestroyed()) {
                     final GeneralContentWrapper galleryItem = expandableGallery.getItemForPosition(position);
                     if(galleryItem != null){
-                        // The first item seen becomes the baseline, so it never triggers the
-                        // notifier or the age check here.
+                        // The item the gallery opened on is the baseline, so the first page of a
+                        // different item is checked like any later one.
                         if(currentGalleryItem == null) {
-                            currentGalleryItem = galleryItem;
+                            currentGalleryItem = item;
                         }
                         // The page now belongs to a different item: check its age restriction,
                         // show its title and point sharing at it.

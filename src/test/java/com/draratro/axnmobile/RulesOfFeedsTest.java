@@ -92,6 +92,14 @@ public class RulesOfFeedsTest extends AppTestBase {
     }
 
     @Test
+    public void aPinImageWithoutARevisionStillGetsItsSizedAddress() {
+        FeedPage page = newsPage(", \"pinnedContents\": [{\"position\": 1, \"pinnedType\": \"page\", \"size\": \"L\", "
+                + "\"targetType\": \"url\", \"target\": \"http://h/1\", \"title\": \"Quiz\", \"publishDate\": " + (NOW - 3600)
+                + ", \"image\": {\"url\": \"http://h/quiz.png\", \"path\": \"http://h/quiz\", \"maxResolution\": \"xxxhdpi\", \"extension\": \"png\"}}]");
+        assertEquals("http://h/quiz/mdpi.png?", page.getPublicPinnedContents().get(0).getThumbnailUrl(app));
+    }
+
+    @Test
     public void pagesArePublishedOnlyInsideTheirWindow() {
         assertTrue(newsPage(", \"publishDate\": " + (NOW - 3600)).isPublished());
         assertTrue(newsPage(", \"publishDate\": " + (NOW - 3600) + ", \"unpublishDate\": " + (NOW + 3600)).isPublished());

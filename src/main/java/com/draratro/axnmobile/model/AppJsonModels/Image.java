@@ -98,11 +98,11 @@ public class Image implements Serializable {
 
     private String getRevision() {
         if (this.url != null) {
-            // Expects url to contain '?'. Only the text after the first '?' and before any second
-            // one is kept.
-            return this.url.split("\\?")[1];
+            // Only the text after the first '?' and before any second one is kept.
+            String[] parts = this.url.split("\\?");
+            return parts.length > 1 ? parts[1] : "";
         }
-        // Without a url the result still ends in a bare "?".
+        // Without a url, or without a query in it, the result still ends in a bare "?".
         return "";
     }
 

@@ -1242,7 +1242,7 @@ public class Utilities {
 			byte messageDigest[] = digest.digest();
 			StringBuffer hexString = new StringBuffer();
 			for (byte message : messageDigest) {
-				hexString.append(Integer.toHexString(0xFF & message));
+				hexString.append(String.format("%02x", 0xFF & message));
 			}
 			return hexString.toString();
 		} catch (NoSuchAlgorithmException e) {

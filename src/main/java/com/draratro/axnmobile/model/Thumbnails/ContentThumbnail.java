@@ -241,6 +241,11 @@ public class ContentThumbnail implements Serializable, Comparable<ContentThumbna
 
     @Override
     public int compareTo(@NonNull ContentThumbnail o) {
+        // Header and three-block tiles rank themselves against every other tile, so the answer
+        // here is the opposite of theirs. Two of the same kind rank equal.
+        if (o instanceof HeaderThumbnail || o instanceof ThreeBlockThumbnail) {
+            return getClass() == o.getClass() ? 0 : -o.compareTo(this);
+        }
         try {
             // Negated so that later publish dates sort first. Any failure, such as a missing item
             // or date, is logged and ranks the two as equal.

@@ -45,8 +45,8 @@ public class HeaderThumbnail extends ContentThumbnail {
 
     @Override
     public int compareTo(@NonNull ContentThumbnail thumbnail) {
-        // A header sorts after the three-block and before every other thumbnail. Two headers have
-        // no item, so the base comparison logs and ranks them equal.
+        // A header sorts after the three-block and before every other thumbnail. The base
+        // comparison ranks two headers equal.
         if (thumbnail instanceof HeaderThumbnail) {
             return super.compareTo(thumbnail);
         } else if (thumbnail instanceof ThreeBlockThumbnail) {

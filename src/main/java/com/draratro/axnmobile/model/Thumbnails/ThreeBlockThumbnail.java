@@ -48,8 +48,7 @@ public class ThreeBlockThumbnail extends ContentThumbnail {
 
     @Override
     public int compareTo(@NonNull ContentThumbnail thumbnail) {
-        // Two three-block thumbnails have no item, so the base comparison logs and ranks them
-        // equal.
+        // The base comparison ranks two three-block thumbnails equal.
         if (thumbnail instanceof ThreeBlockThumbnail) {
             return super.compareTo(thumbnail);
         } else {

@@ -375,8 +375,15 @@ public class FavoritesFragment extends LabeledFragment implements ContentService
     public void handleSuccess(FavoriteService.FavoriteAction favoriteAction, String s) {
     }
 
+    /**
+     * A failed content request shows the error in place of the spinner. The loading layout is
+     * still hidden by the first item that does arrive.
+     */
     @Override
     public void onNetworkError(NetworkResponse networkResponse) {
+        progressBar.setVisibility(View.GONE);
+        errorMsg.setText(HomeActivity.getTranslation(SonyMobileApplication.getContext(), R.string.no_internet_connection, "no_internet_connection"));
+        errorMsg.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.draratro.axnmobile.SonyMobileApplication;
-
 import java.util.Calendar;
 
 /**
